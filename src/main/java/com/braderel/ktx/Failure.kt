@@ -1,0 +1,6 @@
+package com.braderel.ktx
+
+/**
+ * Subtypes keep the error body as a raw string.
+ */
+sealed class Failure<U>(open val errorBody: String) : NetworkResponse<Nothing, Nothing>()

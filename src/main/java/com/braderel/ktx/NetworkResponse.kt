@@ -1,0 +1,6 @@
+package com.braderel.ktx
+
+/**
+ * Sealed so that a when over its subtypes can be checked as exhaustive.
+ */
+sealed class NetworkResponse<T, U> : Response<T, U>()

@@ -1,0 +1,5 @@
+package com.braderel.kvstore;
+
+public final class R {
+  private R() {}
+}

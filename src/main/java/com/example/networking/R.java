@@ -1,0 +1,5 @@
+package com.example.networking;
+
+public final class R {
+    private R(){}
+}

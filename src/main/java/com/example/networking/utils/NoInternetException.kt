@@ -1,0 +1,9 @@
+package com.example.networking.utils
+
+import java.io.IOException
+
+/**
+ * Extends IOException, so existing IOException handlers also catch it.
+ */
+class NoInternetException(message: String):IOException(message) {
+}

@@ -1,0 +1,9 @@
+package com.notification
+
+import com.notification.models.Notification
+import kotlinx.parcelize.Parcelize
+
+@Parcelize
+data class OtherEvent(
+    override val notification: Notification
+) : NotificationEvent(notification)

@@ -1,0 +1,139 @@
+package com.notification.services
+
+import android.app.Activity
+import android.app.PendingIntent
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.util.Log
+import androidx.core.app.JobIntentService
+import com.notification.DismissNotificationEvent
+import com.notification.KycUpdateEvent
+import com.notification.NotificationEvent
+import com.notification.OfferEvent
+import com.notification.OtherEvent
+import com.notification.PaymentStatusEvent
+import com.notification.RideUpdateEvent
+import com.notification.models.Notification
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CompletableJob
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+
+internal class PushIntentService : JobIntentService(), CoroutineScope {
+
+    companion object {
+        private const val TAG = "PushIntentService"
+
+        private const val PUSH_SERVICE_JOB_ID = 9711
+        private const val EXTRA_PENDING_INTENT = "pending-intent"
+
+
+        fun startService(context: Context, bundle: Bundle, pendingIntent:PendingIntent) {
+            val intent = Intent(context, PushIntentService::class.java)
+            intent.putExtras(bundle)
+            intent.putExtra(EXTRA_PENDING_INTENT,pendingIntent)
+            Log.d(TAG,"startService: pendingIntent = $pendingIntent")
+            enqueueWork(context, PushIntentService::class.java, PUSH_SERVICE_JOB_ID, intent)
+        }
+
+        fun startService(context: Context, notificationEvent: NotificationEvent) {
+            val intent = Intent(context, PushIntentService::class.java)
+            intent.putExtra("notification_extra", notificationEvent)
+            enqueueWork(context, PushIntentService::class.java, PUSH_SERVICE_JOB_ID, intent)
+        }
+    }
+
+    private val job: CompletableJob = Job()
+
+    override val coroutineContext: CoroutineContext
+        get() = job + Dispatchers.IO
+
+    val handler = Handler(Looper.myLooper()!!) {
+        throw IllegalArgumentException("Push not handled: $it")
+    }
+
+    private val defaultReceiver = DefaultPushReceiver()
+
+    override fun onCreate() {
+        super.onCreate()
+    }
+
+    private fun sendNotification(
+        notificationEvent: NotificationEvent,
+        extras: Bundle = Bundle(),
+        pendingIntent: PendingIntent
+    ) {
+        Log.d(TAG,"sendNotification: pendingIntent = $pendingIntent")
+        extras.putParcelable("notification_extra", notificationEvent)
+        sendOrderedBroadcast(
+            Intent("com.VoDrive.NOTIFICATION").apply {
+                putExtras(extras)
+                putExtra(EXTRA_PENDING_INTENT,pendingIntent)
+            },
+            null,
+            defaultReceiver,
+            handler,
+            Activity.RESULT_OK,
+            null,
+            extras
+        )
+    }
+
+    private fun getEvent(notification: Notification): NotificationEvent {
+        Log.d(TAG,"getEvent: notificationData = $notification")
+        return when (notification.type) {
+            Notification.Type.BIKE, Notification.Type.RIDE -> RideUpdateEvent(notification, null)
+            Notification.Type.PAYMENT -> PaymentStatusEvent(notification)
+            Notification.Type.KYC -> KycUpdateEvent(notification)
+            Notification.Type.OFFER -> OfferEvent(notification)
+            Notification.Type.DISMISS -> DismissNotificationEvent(notification)
+            Notification.Type.OTHERS, Notification.Type.APP_UPDATE -> OtherEvent(notification)
+        }
+    }
+
+    override fun onStopCurrentWork() = false
+
+    override fun onHandleWork(intent: Intent) {
+        val extras = intent.extras
+        val pendingIntent = intent.getParcelableExtra<PendingIntent>(EXTRA_PENDING_INTENT)
+        Log.d(TAG,"onHandleWork of PushIntentService with pendingIntent = $pendingIntent")
+        if (extras != null) {
+
+            val notificationEvent =
+                extras.getParcelable<NotificationEvent>("notification_extra") ?:
+                        getEvent(
+                            Notification(
+                                title = extras.getString("title", null),
+                                body = extras.getString("body", null),
+                                type = Notification.Type.fromKey(extras.getString("type", null))
+                                    ?: Notification.Type.OTHERS,
+                                imageUri = extras.getString("imageUri", null),
+                                silent = extras.getString("silent", null)?.toBoolean()
+                                    ?: false,
+                                deepLink = extras.getString("deepLink", null),
+                                description = extras.getString("description", null),
+                                notificationId = extras.getString("notificationId", null)
+                                    ?.toInt() ?: 0,
+                                sticky = extras.getString("sticky", null)?.toBoolean()
+                                    ?: false,
+                                minVersion = extras.getString("minSupportedVersion", null)
+                                    ?.toInt() ?: 236,
+                                maxVersion = extras.getString("maxSupportedVersion", null)
+                                    ?.toInt() ?: 236,
+                                triggeredNotificationId = extras.getString(
+                                    "triggered_notification_id",
+                                    null
+                                )
+                            )
+                        )
+
+            if (notificationEvent != null && pendingIntent!=null) {
+                sendNotification(notificationEvent, pendingIntent = pendingIntent)
+            }
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package `in`.braderel.sdk.model
+
+enum class VogoErrors {
+    CHALO_TOKEN_EXPIRED,
+    UNKNOWN_ERROR
+}
