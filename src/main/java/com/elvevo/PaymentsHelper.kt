@@ -103,7 +103,7 @@ class PaymentsHelper(
             }
         vogoAmazonPayChargeContract = getFragmentActivityScope.invoke()
             .registerForActivityResult(VogoAmazonPayChargeContract("YOUR_AMAZON_PAY_MERCHANT_ID")) {
-                amazonPayTopUpProcess(getFragmentActivityScope.invoke(), it)
+                it?.let { data -> amazonPayTopUpProcess(getFragmentActivityScope.invoke(), data) }
             }
         hyperServices = HyperServices(getFragmentActivityScope.invoke())
     }

@@ -28,7 +28,7 @@ object ReceiveNotificationData {
         Log.d(TAG, "receiveNotificationData: extras = $extras")
         PushIntentService.startService(
             context = context,
-            notificationData = extras,
+            bundle = extras,
             pendingIntent = pendingIntent
         )
     }

@@ -116,7 +116,7 @@ fun DialogFragment.showSafely(fragment: Fragment) {
             && !fragment.activity!!.isFinishing
         ) {
             // Uses the fragment's own manager, not its child manager.
-            this.show(fragment.fragmentManager, null)
+            this.show(fragment.parentFragmentManager, null)
         }
     } catch (e: Exception) {
         e.printStackTrace()

@@ -3,4 +3,4 @@ package com.braderel.ktx
 /**
  * Sealed so that a when over its subtypes can be checked as exhaustive.
  */
-sealed class NetworkResponse<T, U> : Response<T, U>()
+sealed class NetworkResponse<out T, out U> : Response<T, U>()

@@ -23,7 +23,7 @@ inline fun <reified Error : Any> Completable.executeRequest(
     subscribeOn: Scheduler = Schedulers.io(),
     observeOn: Scheduler = AndroidSchedulers.mainThread(),
     loadingScheduler: Scheduler = AndroidSchedulers.mainThread(),
-    noinline exec: (NetworkResponse) -> Unit
+    noinline exec: (NetworkResponse<Nothing?, Error>) -> Unit
 ) = executeRequest(
     subscribeOn,
     observeOn,
@@ -40,7 +40,7 @@ fun <Error : Any> Completable.executeRequest(
     subscribeOn: Scheduler = Schedulers.io(),
     observeOn: Scheduler = AndroidSchedulers.mainThread(),
     loadingScheduler: Scheduler = AndroidSchedulers.mainThread(),
-    exec: (NetworkResponse) -> Unit,
+    exec: (NetworkResponse<Nothing?, Error>) -> Unit,
     errorClazz: Class<Error>
 ): Disposable = subscribeOn(subscribeOn).observeOn(observeOn).doOnSubscribe {
     // Loading(true) is posted to loadingScheduler instead of being called directly, so it reaches
@@ -123,7 +123,7 @@ fun <Error : Any> Completable.executeRequest(
 suspend inline fun <reified Error> Completable.await(
     subscribeOn: Scheduler = Schedulers.io(),
     observeOn: Scheduler = AndroidSchedulers.mainThread()
-): NetworkResponse = await(subscribeOn, observeOn, Error::class.java)
+): NetworkResponse<Nothing?, Error> = await(subscribeOn, observeOn, Error::class.java)
 
 /**
  * This suspends until the Completable ends and maps errors like executeRequest, but reports no
@@ -133,7 +133,7 @@ suspend fun <Error> Completable.await(
     subscribeOn: Scheduler = Schedulers.io(),
     observeOn: Scheduler = AndroidSchedulers.mainThread(),
     errorClazz: Class<Error>
-): NetworkResponse = suspendCancellableCoroutine { continuation ->
+): NetworkResponse<Nothing?, Error> = suspendCancellableCoroutine { continuation ->
     val disposable = subscribeOn(subscribeOn).observeOn(observeOn).subscribe({
         continuation.resume(Success(null))
     }, { e ->

@@ -23,7 +23,7 @@ import kotlin.coroutines.resume
 fun <T,Error> Single<T>.executeRequest(subscribeOn : Scheduler = Schedulers.io(),
                   observeOn : Scheduler = AndroidSchedulers.mainThread(),
                   loadingScheduler : Scheduler = AndroidSchedulers.mainThread(),
-                  exec : (NetworkResponse<T, Error?>) -> Unit,
+                  exec : (NetworkResponse<T, Error>) -> Unit,
                   errorClazz : Class<Error>) : Disposable {
     return subscribeOn(subscribeOn)
             .observeOn(observeOn)
@@ -55,7 +55,7 @@ fun <T,Error> Single<T>.executeRequest(subscribeOn : Scheduler = Schedulers.io()
                         e.response()?.errorBody()?.let {
                             try {
                                 // Gson returns null for an empty body, which gives
-                                // ServerError(null); Error? allows it.
+                                // ServerError(null).
                                 val error = Gson().fromJson(it.charStream(), errorClazz)
                                 exec.invoke(ServerError(error))
                             } catch (ex: Exception) {
@@ -94,7 +94,7 @@ fun <T,Error> Single<T>.executeRequest(subscribeOn : Scheduler = Schedulers.io()
 inline fun <T,reified Error> Single<T>.executeRequest(subscribeOn : Scheduler = Schedulers.io(),
                                                        observeOn : Scheduler = AndroidSchedulers.mainThread(),
                                                        loadingScheduler : Scheduler = AndroidSchedulers.mainThread(),
-                                                       exec : (NetworkResponse<T, Error?>) -> Unit) : Disposable {
+                                                       noinline exec : (NetworkResponse<T, Error>) -> Unit) : Disposable {
     return executeRequest(subscribeOn, observeOn, loadingScheduler, exec,Error::class.java)
 }
 
@@ -103,7 +103,7 @@ inline fun <T,reified Error> Single<T>.executeRequest(subscribeOn : Scheduler = 
  */
 suspend fun <T,Error> Single<T>.await(subscribeOn : Scheduler = Schedulers.io(),
                      observeOn : Scheduler = AndroidSchedulers.mainThread(),
-                     errorClazz: Class<Error>): NetworkResponse<T, Error?> {
+                     errorClazz: Class<Error>): NetworkResponse<T, Error> {
     return suspendCancellableCoroutine{ cont ->
         val disposable = subscribeOn(subscribeOn)
                 .observeOn(observeOn)
@@ -169,6 +169,6 @@ suspend fun <T,Error> Single<T>.await(subscribeOn : Scheduler = Schedulers.io(),
  */
 @CheckReturnValue
 suspend inline fun <T, reified Error> Single<T>.await(subscribeOn : Scheduler = Schedulers.io(),
-                                                      observeOn : Scheduler = AndroidSchedulers.mainThread()): NetworkResponse<T, Error?> {
+                                                      observeOn : Scheduler = AndroidSchedulers.mainThread()): NetworkResponse<T, Error> {
     return await(subscribeOn, observeOn,Error::class.java)
 }

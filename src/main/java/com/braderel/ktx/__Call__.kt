@@ -9,7 +9,7 @@ import retrofit2.Response
 import kotlin.coroutines.resume
 
 // A 400 error body is parsed into Error; any other failure status keeps the raw body text.
-internal suspend inline fun <T : Any, reified Error> Call<T>.await() = suspendCancellableCoroutine<NetworkResponse<T, Error>> { continuation ->
+internal suspend inline fun <T : Any, reified Error> Call<T>.await() = suspendCancellableCoroutine<NetworkResponse<T?, Error>> { continuation ->
     enqueue(object : Callback<T> {
         // A successful response may still carry a null body, which is passed on to Success
         // unchanged.
@@ -31,7 +31,7 @@ internal suspend inline fun <T : Any, reified Error> Call<T>.await() = suspendCa
                 } else {
                     // The error body stream is read once and closed by use.
                     val body = response.errorBody()?.charStream()?.use { it.readText() }
-                    continuation.resume(ServerFailure(body, HttpException(response)))
+                    continuation.resume(ServerFailure(body ?: "Something went wrong", HttpException(response)))
                 }
             }
         }

@@ -70,7 +70,7 @@ class PushService(context: Context, versionName: String, versionCode: Int) {
         }
         userService.generateAccessTokenRequest(
                 refreshToken!!)
-                .executeRequest({
+                .executeRequest(exec = {
                     when (it) {
                         is Loading -> {
 
@@ -107,7 +107,7 @@ class PushService(context: Context, versionName: String, versionCode: Int) {
                             callback(null, JwtResponse.GENERATE_ACCESS_TOKEN_FAILURE)
                         }
                     }.exhaustive
-                }, ErrorResponse::class.java)
+                }, errorClazz = ErrorResponse::class.java)
 
     }
 
@@ -121,7 +121,7 @@ class PushService(context: Context, versionName: String, versionCode: Int) {
     {
         Log.d("exchangeToken","lat $lat, long $long")
         userService.generateTokensRequest(chaloToken, lat, long)
-            .executeRequest({
+            .executeRequest(exec = {
 
                 when (it) {
                     is Loading -> {
@@ -150,7 +150,7 @@ class PushService(context: Context, versionName: String, versionCode: Int) {
                         callback(JwtResponse.GENERATE_TOKEN_FAILURE)
                     }
                 }.exhaustive
-            }, ErrorResponse::class.java)
+            }, errorClazz = ErrorResponse::class.java)
 
     }
 
@@ -165,7 +165,7 @@ class PushService(context: Context, versionName: String, versionCode: Int) {
         else {
             userService.fetchRideDataRequest(
                     dataForAuthToken!!)
-                .executeRequest({
+                .executeRequest(exec = {
                     when (it) {
                         is Loading -> {
 
@@ -203,7 +203,7 @@ class PushService(context: Context, versionName: String, versionCode: Int) {
                             callback(null, JwtResponse.FETCH_RIDE_DATA_FAILURE)
                         }
                     }.exhaustive
-                }, ErrorResponse::class.java)
+                }, errorClazz = ErrorResponse::class.java)
         }
     }
 
@@ -230,7 +230,7 @@ class PushService(context: Context, versionName: String, versionCode: Int) {
 
         // The access token is passed even when it is null or blank. Unlike the ride data fetch, a
         // 401 here does not refresh. Every error becomes API_FAILURE.
-        userService.requestVogoAvailable(latitude,longitude, dataForAuthToken).executeRequest({
+        userService.requestVogoAvailable(latitude,longitude, dataForAuthToken).executeRequest(exec = {
             when (it) {
                 is Loading -> {
                 }
@@ -261,14 +261,14 @@ class PushService(context: Context, versionName: String, versionCode: Int) {
                     response(null, JwtResponse.API_FAILURE)
                 }
             }.exhaustive
-        }, ErrorResponse::class.java)
+        }, errorClazz = ErrorResponse::class.java)
     }
 
 
     private fun checkVogoAvailableAtChaloStops(stopIds: String, callback: (ChaloApiResponse?, JwtResponse) -> Unit) {
         Log.d("exchangeToken","check vogo available at chalo stops network push service")
         // No access token is sent with this request.
-        userService.checkVogoAvailableAtChaloStops(stopIds).executeRequest({
+        userService.checkVogoAvailableAtChaloStops(stopIds).executeRequest(exec = {
             when (it) {
                 is Loading -> {
                 }
@@ -291,7 +291,7 @@ class PushService(context: Context, versionName: String, versionCode: Int) {
                     callback(null, JwtResponse.API_FAILURE)
                 }
             }.exhaustive
-        }, ErrorResponse::class.java)
+        }, errorClazz = ErrorResponse::class.java)
     }
 
     private fun sendRegistrationIdToServer(registrationId: String) {
@@ -302,7 +302,7 @@ class PushService(context: Context, versionName: String, versionCode: Int) {
             return
         }
         userService.registerToken(registrationId, dataForAuthToken!!)
-                .executeRequest({
+                .executeRequest(exec = {
                     when (it) {
                         is Loading -> {
                         }
@@ -322,7 +322,7 @@ class PushService(context: Context, versionName: String, versionCode: Int) {
                             Log.d(TAG, "Unable to register token ${it.throwable}")
                         }
                     }.exhaustive
-                }, ErrorResponse::class.java)
+                }, errorClazz = ErrorResponse::class.java)
     }
 
     internal fun clearCachedToken() {

@@ -112,7 +112,7 @@ class UserClient(private val context: Context, authenticator: Authenticator, gso
 
         // Retrofit requires the base URL to end in "/". Relative paths resolve under it, for
         // example .../api/v1/accounts/token/refresh/.
-        return Retrofit.Builder().client(okHttpClient).baseUrl("https://consumer.scootly.example/api/v1/")
+        return Retrofit.Builder().client(okHttpClient).baseUrl(System.getProperty(CONSUMER_URL_SETTING, "https://consumer.scootly.example/api/v1/"))
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .addConverterFactory(GsonConverterFactory.create(gson)).build()
     }
@@ -134,7 +134,7 @@ class UserClient(private val context: Context, authenticator: Authenticator, gso
                 .callTimeout(60, TimeUnit.SECONDS)
                 .cache(Cache(cacheDirectory, 10L * 1024L * 1024L)).build()
 
-        return Retrofit.Builder().client(okHttpClient).baseUrl("https://consumer.scootly.example/api/v1/")
+        return Retrofit.Builder().client(okHttpClient).baseUrl(System.getProperty(CONSUMER_URL_SETTING, "https://consumer.scootly.example/api/v1/"))
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .addConverterFactory(GsonConverterFactory.create(gson)).build()
     }
@@ -156,7 +156,7 @@ class UserClient(private val context: Context, authenticator: Authenticator, gso
                 .callTimeout(60, TimeUnit.SECONDS)
                 .cache(Cache(cacheDirectory, 10L * 1024L * 1024L)).build()
 
-        return Retrofit.Builder().client(okHttpClient).baseUrl("https://fleet.scootly.example/api/v1/")
+        return Retrofit.Builder().client(okHttpClient).baseUrl(System.getProperty(FLEET_URL_SETTING, "https://fleet.scootly.example/api/v1/"))
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .addConverterFactory(GsonConverterFactory.create(gson)).build()
     }
@@ -205,6 +205,10 @@ class UserClient(private val context: Context, authenticator: Authenticator, gso
          */
         const val REFRESH_URL = "accounts/token/refresh/"
         private const val OK_HTTP_CACHE = "okHttpCache"
+
+        /** System properties that point the clients at other hosts; the hosts above are the defaults. */
+        const val CONSUMER_URL_SETTING = "networking.consumer.url"
+        const val FLEET_URL_SETTING = "networking.fleet.url"
 
     }
 }

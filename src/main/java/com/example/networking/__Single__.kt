@@ -2,7 +2,7 @@ package com.example.networking
 
 import androidx.lifecycle.MutableLiveData
 import com.braderel.ktx.NetworkResponse
-import com.braderel.ktx.RxUtils
+import com.braderel.ktx.executeRequest
 import io.reactivex.Scheduler
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -25,7 +25,7 @@ fun <T> Single<T>.executeCompletely(
 }
 
 /**
- * Forwards to RxUtils.executeRequest, with ErrorResponse as the error type of every
+ * Forwards to executeRequest, with ErrorResponse as the error type of every
  * NetworkResponse.
  */
 fun <T> Single<T>.execute(
@@ -33,8 +33,7 @@ fun <T> Single<T>.execute(
     observeOn: Scheduler = AndroidSchedulers.mainThread(),
     loadingScheduler: Scheduler = AndroidSchedulers.mainThread(),
     exec: (NetworkResponse<T, ErrorResponse>) -> Unit
-) = RxUtils.executeRequest(
-    this,
+) = executeRequest(
     subscribeOn,
     observeOn,
     loadingScheduler,

@@ -239,7 +239,7 @@ internal class DefaultPushService : JobIntentService() {
                 NotificationChannel(
                     type.channelName,
                     type.channelName,
-                    type.priority
+                    type.getPriority()
                 ).apply {
                     setShowBadge(true)
                     enableVibration(false)

@@ -124,7 +124,7 @@ internal class PushIntentService : JobIntentService(), CoroutineScope {
                                     ?.toInt() ?: 236,
                                 maxVersion = extras.getString("maxSupportedVersion", null)
                                     ?.toInt() ?: 236,
-                                triggeredNotificationId = extras.getString(
+                                uniqueId = extras.getString(
                                     "triggered_notification_id",
                                     null
                                 )

@@ -6,7 +6,7 @@ import `in`.braderel.sdk.model.RequestMessageNtoPWA
 import org.json.JSONObject
 
 // Back-press handler body for the activity's OnBackPressedCallback
-private class HomeActivityOnBackPressedCallback(private val activity: HomeActivity) :
+internal class HomeActivityOnBackPressedCallback(private val activity: HomeActivity) :
     Function1<OnBackPressedCallback, Unit> {
     override fun invoke(addCallback: OnBackPressedCallback) {
         // Handle the back button event

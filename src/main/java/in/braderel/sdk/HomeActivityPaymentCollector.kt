@@ -6,7 +6,7 @@ import `in`.braderel.sdk.model.RequestMessageNtoPWA
 import kotlinx.coroutines.flow.FlowCollector
 import org.json.JSONObject
 
-private class HomeActivityPaymentCollector(private val activity: HomeActivity) :
+internal class HomeActivityPaymentCollector(private val activity: HomeActivity) :
     FlowCollector<PaymentEventsWrapper> {
 
     /**

@@ -3,7 +3,7 @@ package `in`.braderel.sdk
 import android.util.Log
 import `in`.braderel.sdk.model.RequestMessageNtoPWA
 
-private fun HomeActivity.sendMessageToPwaWebview(finalMessageToPWA: String, message: RequestMessageNtoPWA<*>) {
+internal fun HomeActivity.sendMessageToPwaWebview(finalMessageToPWA: String, message: RequestMessageNtoPWA<*>) {
     // finalMessageToPWA is inserted verbatim, so it must already be a valid JavaScript expression.
     val script = "window.onReceiveMessage($finalMessageToPWA);true;"
     webview.evaluateJavascript(

@@ -1,6 +1,7 @@
 package `in`.braderel.sdk
 
 import android.app.Application
+import android.content.Context
 import android.bluetooth.BluetoothAdapter
 import android.util.Log
 import android.util.Pair
@@ -8,6 +9,7 @@ import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -21,6 +23,11 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.launch
+
+/**
+ * The PWA's string store (READ_STRING_KEY / WRITE_STRING_KEY), one file for the app.
+ */
+internal val Context.dataStore: DataStore<Preferences> by preferencesDataStore(name = "VogoSDK")
 
 class HomeActivityViewModel(application: Application) : AndroidViewModel(application),
     PwaUpdateListener {

@@ -7,7 +7,7 @@ import in.braderel.sdk.base.JsBaseBridge;
  * one at a time.
  */
 public interface ReadFileJsBridge extends JsBaseBridge {
-    void onReadFileChunk(int fileId, int start, String chunkString);
+    void onReadFileChunk(int startByte, int endByte, String path);
 
     void onReadFileInitiate(String filePath);
 

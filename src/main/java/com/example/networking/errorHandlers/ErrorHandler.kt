@@ -6,5 +6,5 @@ interface ErrorHandler {
   /**
    * Returns the mapped exception instead of throwing it.
    */
-  fun getErrorFromThrowable(throwable: Throwable): Exception
+  fun getErrorFromThrowable(throwable: Throwable): Throwable
 }

@@ -14,7 +14,7 @@ class ErrorHandlerImpl(private val context: Context, private val gson: Gson) : E
     throw getErrorFromThrowable(throwable)
   }
 
-  override fun getErrorFromThrowable(throwable: Throwable): Exception {
+  override fun getErrorFromThrowable(throwable: Throwable): Throwable {
     // An HTTP error becomes an ErrorResponse only if it has an error body. The status code alone
     // then picks the result, and the body is never read.
     if (throwable is HttpException) {

@@ -1,9 +1,9 @@
 package `in`.braderel.sdk.base
 
 /**
- * Internal contract: every bridge implementation must supply all five operations.
+ * Contract: every bridge implementation must supply all five operations.
  */
-internal interface JsBaseBridge {
+interface JsBaseBridge {
     fun getChaloToken()
 
     fun exit()

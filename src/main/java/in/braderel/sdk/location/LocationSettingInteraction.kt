@@ -3,7 +3,7 @@ package `in`.braderel.sdk.location
 /**
  * Implemented by the host and called from the location dialog's OK and Exit buttons.
  */
-internal interface LocationSettingInteraction {
+interface LocationSettingInteraction {
     fun launchSettings()
     fun exit()
 }

@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import org.json.JSONObject
 
-internal data class ClevertapEventData(
+data class ClevertapEventData(
     val appClient: String,
     val appClientVersion: Int,
     val appPlatform: String,

@@ -47,6 +47,10 @@ public class JsonKVStoreLocal {
         }
     }
 
+    public void clearAll() {
+        store.edit().clear().apply();
+    }
+
     /**
      * A missing key reads as false, the same as a stored false.
      */

@@ -8,8 +8,6 @@ import android.content.IntentFilter
 import android.os.Bundle
 import android.util.Log
 
-import androidx.core.content.ContextCompat
-
 import com.example.networking.NetworkClass
 import com.braderel.kvstore.JsonKVStore
 
@@ -251,7 +249,7 @@ class VogoSdk(application: Application) : VogoSdkProvider {
         application?.let {
             // RECEIVER_NOT_EXPORTED keeps broadcasts sent by other apps from reaching this
             // receiver.
-            ContextCompat.registerReceiver(it, eventAndTokenBroadCastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED)
+            it.registerReceiver(eventAndTokenBroadCastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED)
 
         }
     }

@@ -12,11 +12,11 @@ interface VogoSdkProvider {
 
     fun isTokenRequired(): Boolean
 
-    fun init(vendorData: VendorData, eventCallback: (Map<String, Any?>, String, String?, Boolean) -> Unit)
+    fun init(vendorData: VendorData, eventCallback: ((Map<String, Any>, String, String, Boolean) -> Unit)?)
 
-    fun onFcmTokenReceived(fcmToken: String?)
+    fun onFcmTokenReceived(fcmToken: String)
 
-    fun onFcmNotificationReceived(bundle: Bundle?)
+    fun onFcmNotificationReceived(bundle: Bundle)
 
     suspend fun isVogoAvailable(latitude: String, longitude: String): Boolean
 
@@ -24,7 +24,7 @@ interface VogoSdkProvider {
         stopIdList: List<String>
     ): ChaloStationApiResult
 
-    suspend fun onChaloTokenReceived(token: String?, latitude: String?, longitude: String?): Boolean
+    suspend fun onChaloTokenReceived(token: String, latitude: String, longitude: String): Boolean
 
     fun openVogo(url: String): Boolean
 

@@ -1,0 +1,60 @@
+// Stand-in for the Amazon Pay hardened SDK's APayError. Reads the error a result intent carries.
+package com.amazon.apay.hardened.external.model;
+
+import android.content.Intent;
+
+import androidx.annotation.Nullable;
+
+public final class APayError {
+
+    public enum ErrorType {
+        AUTH_ERROR,
+        PAYMENT_ERROR,
+        BROWSING_EXPERIENCE
+    }
+
+    private final ErrorType type;
+    @Nullable
+    private final String message;
+
+    public APayError(ErrorType type, @Nullable String message) {
+        this.type = type;
+        this.message = message;
+    }
+
+    /**
+     * The error carried in the intent's extras, or null when the intent is null, carries no error
+     * type, or carries a type name this SDK does not know.
+     */
+    @Nullable
+    public static APayError fromIntent(@Nullable Intent intent) {
+        if (intent == null) {
+            return null;
+        }
+        String typeName = intent.getStringExtra(StandInExtras.ERROR_TYPE);
+        if (typeName == null) {
+            return null;
+        }
+        ErrorType type;
+        try {
+            type = ErrorType.valueOf(typeName);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+        return new APayError(type, intent.getStringExtra(StandInExtras.ERROR_MESSAGE));
+    }
+
+    public ErrorType getType() {
+        return type;
+    }
+
+    @Nullable
+    public String getMessage() {
+        return message;
+    }
+
+    @Override
+    public String toString() {
+        return "APayError{type=" + type + ", message=" + message + "}";
+    }
+}
