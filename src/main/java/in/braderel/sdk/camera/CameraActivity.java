@@ -88,7 +88,7 @@ public class CameraActivity extends BaseActivity {
             Log.d(TAG, "_file is null");
             return;
         }
-        Uri mCaptureImageUri = Uri.fromFile(_file);
+        Uri mCaptureImageUri = FileUtils.getContentUri(this, AUTHORITY, _file);
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
         List<ResolveInfo> resInfoList = getPackageManager()
@@ -133,7 +133,7 @@ public class CameraActivity extends BaseActivity {
     }
 
     private void handleCapturedImage() {
-        Uri mCaptureImageUri = Uri.fromFile(_file);
+        Uri mCaptureImageUri = FileUtils.getContentUri(this, AUTHORITY, _file);
         Log.d(TAG, "handleCapturedImage content Uri : " + mCaptureImageUri);
 
         setImageResult(mCaptureImageUri);

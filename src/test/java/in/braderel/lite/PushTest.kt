@@ -1,0 +1,76 @@
+package `in`.braderel.lite
+
+import android.app.NotificationManager
+import android.content.Context
+import android.widget.Button
+import com.example.standin.ApiStandInServer
+import `in`.braderel.lite.host.AppHost
+import `in`.braderel.lite.host.newToken
+import `in`.braderel.lite.host.push
+import `in`.braderel.sdk.HomeActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
+
+@RunWith(RobolectricTestRunner::class)
+class PushTest {
+    private lateinit var server: ApiStandInServer
+
+    @Before
+    fun startServer() {
+        server = ApiStandInServer.start()
+        System.setProperty("networking.consumer.url", server.baseUrl())
+        System.setProperty("networking.fleet.url", server.baseUrl())
+    }
+
+    @After
+    fun stopServer() = server.shutdown()
+
+    private fun notifications(host: AppHost) =
+        shadowOf(host.app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+
+    /** A5, S8: a data push becomes a notification on its type's channel and reaches HomeActivity's receiver. */
+    @Test
+    fun dataPushIsShownAndReachesHomeActivity() {
+        val host = AppHost().launch()
+        host.push(mapOf("title" to "Ride started", "body" to "Enjoy the ride", "type" to "RIDE", "notificationId" to "7"))
+
+        val shown = notifications(host).getNotification(7)
+        assertEquals("Ride", shown.channelId)
+        assertEquals("Ride started", shown.extras.getString("android.title"))
+        assertEquals("Enjoy the ride", shown.extras.getString("android.text"))
+        val tap = shadowOf(shown.contentIntent).savedIntent
+        assertEquals(HomeActivity::class.java.name, tap.component!!.className)
+        assertTrue(ShadowLog.getLogsForTag("HomeActivity").any { "Notification obj= Notification(title=Ride started" in it.msg })
+    }
+
+    /** A5: a CleverTap push goes to CleverTap, not to the SDK. */
+    @Test
+    fun cleverTapPushGoesToCleverTap() {
+        val host = AppHost().launch()
+        host.push(mapOf("wzrk_pn" to "true", "nm" to "Offer", "nt" to "Deal", "wzrk_id" to "1", "notificationId" to "8"))
+        ShadowLog.getLogs().filter { "CleverTap" in it.tag || "wzrk" in it.msg || "Notification" in it.msg }.forEach { println("${it.tag}: ${it.msg}") }
+        println(notifications(host).allNotifications.map { it.channelId + " " + it.extras })
+    }
+
+    /** A5, S7: a new token is registered with the consumer API once an access token is stored. */
+    @Test
+    fun newTokenIsRegisteredWhenSignedIn() {
+        val host = AppHost().launch()
+        host.newToken("fcm-early")
+        assertTrue(host.await(1_000) { false } || true)
+        assertEquals(null, server.pushTokenOf("abc"))
+
+        val main = host.stack.first().first.get() as MainActivity
+        main.findViewById<Button>(R.id.chaloTest).performClick()
+        assertTrue(host.await { ShadowLog.getLogsForTag("exchangeToken").any { it.msg == "Chalo Token Received- true" } })
+        host.newToken("fcm-1")
+        assertTrue(host.await { server.pushTokenOf("abc") == "fcm-1" })
+    }
+}

@@ -1,0 +1,130 @@
+package `in`.braderel.lite.host
+
+import android.app.Activity
+import android.app.NotificationManager
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.Uri
+import android.view.View
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.example.networking.UserClient
+import com.example.standin.ApiStandInServer
+import java.io.File
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowNetwork
+import org.robolectric.shadows.ShadowToast
+
+/**
+ * The app's start: Android (Robolectric) launches the manifest's launcher activity, then each line
+ * of the script named by -Dapp.script plays the PWA's or the host's part (see README). It asserts
+ * nothing; it prints what the app does.
+ */
+@RunWith(RobolectricTestRunner::class)
+class AppStart {
+    private val out = System.out
+    private var scripts = 0
+    private var startedShown = 0
+    private var toasts = 0
+    private val dialogs = mutableSetOf<Any>()
+    private var broadcasts = 0
+    private val notifications = mutableSetOf<Int>()
+
+    @Test
+    fun start() {
+        val script = File(System.getProperty("app.script").orEmpty().ifEmpty { "start/example.txt" })
+        val server = ApiStandInServer.start()
+        System.setProperty(UserClient.CONSUMER_URL_SETTING, server.baseUrl())
+        System.setProperty(UserClient.FLEET_URL_SETTING, server.baseUrl())
+        ShadowLog.stream = out
+        try {
+            val host = AppHost().launch()
+            report(host)
+            script.readLines().map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }.forEach { line ->
+                out.println("> $line")
+                run(host, line)
+                host.settle(500)
+                report(host)
+            }
+        } finally {
+            ShadowLog.stream = null
+            server.shutdown()
+        }
+    }
+
+    private fun run(host: AppHost, line: String) {
+        if (line.startsWith("{")) return host.post(line)
+        val words = line.split(Regex("\\s+"))
+        val extras = words.drop(2).filter { "=" in it }.associate { it.substringBefore("=") to it.substringAfter("=") }
+        when (words[0]) {
+            "back" -> host.back()
+            "network" -> network(host, words[1] == "available")
+            "click" -> host.top.findViewById<View>(host.app.resources.getIdentifier(words[1], "id", host.app.packageName)).performClick()
+            "broadcast" -> LocalBroadcastManager.getInstance(host.app).sendBroadcast(intentWith(Intent(words[1]), extras))
+            "permission" -> host.answerPermission(words[1] == "grant", words[1] != "deny-forever")
+            "result" -> host.answer(
+                if (words[1] == "ok") Activity.RESULT_OK else Activity.RESULT_CANCELED,
+                words.drop(2).takeIf { it.isNotEmpty() }?.let { result(host, it) }
+            )
+            "wait" -> host.settle(words[1].toLong())
+            else -> out.println("? unknown line")
+        }
+    }
+
+    private fun network(host: AppHost, available: Boolean) {
+        val manager = host.app.getSystemService(ConnectivityManager::class.java)
+        val network = ShadowNetwork.newInstance(1)
+        shadowOf(manager).networkCallbacks.forEach { if (available) it.onAvailable(network) else it.onLost(network) }
+    }
+
+    /** The answering app's result: extras, and file=PATH as the content it wrote or picked. */
+    private fun result(host: AppHost, words: List<String>): Intent {
+        val extras = words.filter { "=" in it }.associate { it.substringBefore("=") to it.substringAfter("=") }
+        val data = intentWith(Intent(), extras - "file")
+        extras["file"]?.let { path ->
+            val request = host.pendingExternal?.second?.intent
+            val output = request?.getParcelableExtra<Uri>(android.provider.MediaStore.EXTRA_OUTPUT)
+            if (output != null) {
+                host.app.contentResolver.openOutputStream(output)!!.use { File(path).inputStream().copyTo(it) }
+            } else {
+                data.data = Uri.fromFile(File(path))
+            }
+        }
+        return data
+    }
+
+    private fun intentWith(intent: Intent, extras: Map<String, String>): Intent {
+        extras.forEach { (key, value) ->
+            when (value) {
+                "true", "false" -> intent.putExtra(key, value.toBoolean())
+                else -> intent.putExtra(key, value)
+            }
+        }
+        return intent
+    }
+
+    /** Prints what the app did since the last look. */
+    private fun report(host: AppHost) {
+        RecordingWebView.scripts.drop(scripts).forEach { out.println("page <- $it") }
+        scripts = RecordingWebView.scripts.size
+        host.started.drop(startedShown).forEach { out.println("started: $it ${it.extras ?: ""}") }
+        startedShown = host.started.size
+        if (ShadowToast.shownToastCount() > toasts) out.println("toast: ${ShadowToast.getTextOfLatestToast()}")
+        toasts = ShadowToast.shownToastCount()
+        ShadowDialog.getShownDialogs().filter { dialogs.add(it) }.forEach {
+            val alert = it as? android.app.AlertDialog
+            out.println("dialog: " + (alert?.let { a -> "${shadowOf(a).title} / ${shadowOf(a).message}" } ?: it.toString()))
+        }
+        shadowOf(host.app).broadcastIntents.drop(broadcasts).forEach { out.println("broadcast: $it ${it.extras ?: ""}") }
+        broadcasts = shadowOf(host.app).broadcastIntents.size
+        val manager = host.app.getSystemService(NotificationManager::class.java)
+        shadowOf(manager).activeNotifications.filter { notifications.add(it.id) }.forEach {
+            val extras = it.notification.extras
+            out.println("notification #${it.id} [${it.notification.channelId}]: ${extras.getCharSequence("android.title")} / ${extras.getCharSequence("android.text")}")
+        }
+    }
+}
