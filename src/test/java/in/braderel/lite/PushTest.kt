@@ -54,8 +54,11 @@ class PushTest {
     @Test
     fun cleverTapPushGoesToCleverTap() {
         val host = AppHost().launch()
-        host.push(mapOf("wzrk_pn" to "true", "nm" to "Offer", "nt" to "Deal", "wzrk_id" to "1", "notificationId" to "8"))
-        ShadowLog.getLogs().filter { "CleverTap" in it.tag || "wzrk" in it.msg || "Notification" in it.msg }.forEach { println("${it.tag}: ${it.msg}") }
+        host.post("""{"message":"clevertapInit","data":{"newUser":false,"userData":{"mobile":"9876543210","userHash":"h1","lat":"12.9","long":"77.6"}}}""")
+        host.settle(2000)
+        host.push(mapOf("wzrk_pn" to "true", "nm" to "Half price rides", "nt" to "Offer", "wzrk_id" to "1", "wzrk_cid" to "Promotions", "wzrk_acct_id" to "CLEVERTAP_ACCOUNT_ID", "notificationId" to "8"))
+        host.await(8000) { notifications(host).allNotifications.isNotEmpty() }
+        ShadowLog.getLogs().filter { "WebView" !in it.tag }.forEach { println("${it.tag}: ${it.msg}") }
         println(notifications(host).allNotifications.map { it.channelId + " " + it.extras })
     }
 

@@ -1,5 +1,6 @@
 package `in`.braderel.sdk.webViewClient
 
+import android.Manifest
 import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
@@ -68,6 +69,11 @@ class VogoWebViewChromeClient(activity: HomeActivity) : WebChromeClient() {
         }
 
         return true
+    }
+
+    override fun onPermissionRequest(request: PermissionRequest) {
+        gWebChromeClientPermissionRequest = request
+        requestPermissionCameraChrome.launch(Manifest.permission.CAMERA)
     }
 
     override fun onGeolocationPermissionsShowPrompt(

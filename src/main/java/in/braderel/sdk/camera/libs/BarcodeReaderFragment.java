@@ -131,11 +131,9 @@ public class BarcodeReaderFragment extends Fragment implements Detector.Processo
                 .build();
         detector.setProcessor(this);
         if (!detector.isOperational()) {
-            // The native decoder is not (yet) available on this device.
-            Log.w(TAG, "Barcode detector is not operational");
-            if (listener != null) {
-                listener.onScanError(getString(R.string.barcode_error));
-            }
+            // The native decoder is not (yet) available on this device: Play services fetches it on
+            // first use and frames are decoded once it is; the caller's timeout bounds the wait.
+            Log.w(TAG, "Barcode detector is not operational yet");
         }
 
         cameraSource = new CameraSource.Builder(context, detector)
