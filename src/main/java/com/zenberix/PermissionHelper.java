@@ -84,7 +84,7 @@ public class PermissionHelper implements LifecycleEventObserver {
             // The result callbacks read these fields, so they must be set before launching.
             this.moduleName = moduleName;
             this.listener = listener;
-            this.permissions = permissions;
+            this.permissions = notGrantedPermissions;
 
             if (notGrantedPermissions.size() == 1) {
                 singlePermission.launch(notGrantedPermissions.get(0));

@@ -11,6 +11,8 @@ import android.os.Looper
 import android.webkit.ValueCallback
 import android.webkit.WebView
 import androidx.core.app.JobIntentService
+import androidx.core.content.FileProvider
+import androidx.lifecycle.ViewModelProvider
 import com.elvevo.PaymentsHelper
 import com.talmetec.AnalyticsService
 import `in`.braderel.sdk.HomeActivity
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ContentProviderController
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowJobScheduler
@@ -56,10 +59,29 @@ class AppHost {
         // Each launch is a fresh process: no singleton of an earlier run survives.
         RecordingWebView.scripts.clear()
         RecordingJobScheduler.work.clear()
+        // The analytics SDKs' singletons hold the last run's Context (and so its files): drop them.
+        resetStatic(com.clevertap.android.sdk.CleverTapAPI::class.java, "instances")
+        io.branch.referral.Branch::class.java.getDeclaredMethod("shutDown").apply { isAccessible = true }.invoke(null)
+        // Branch's servers can't be reached from here: its calls go to a closed local port instead.
+        io.branch.referral.Branch.setAPIUrl("https://127.0.0.1:1/")
+        // LocalBroadcastManager keeps the last run's receivers, whose activities would answer this run's broadcasts too.
+        resetStatic(androidx.localbroadcastmanager.content.LocalBroadcastManager::class.java, "mInstance")
         resetStatic(VogoSdk::class.java, "vogoInstance")
         PaymentsHelper.paymentsHelper = null
         resetStatic(AnalyticsService::class.java, "cleverTapDefaultInstance", AnalyticsService)
         PreLoadWebView.webViewInstance = WeakReference(null)
+        // The first Application a process passes is kept for AndroidViewModels, and the SDK's
+        // DataStore is made once, in that Application's files.
+        resetStatic(ViewModelProvider.AndroidViewModelFactory::class.java, "sInstance")
+        val dataStore = Class.forName("in.braderel.sdk.HomeActivityViewModelKt").getDeclaredField("dataStore\$delegate")
+            .apply { isAccessible = true }.get(null)
+        resetStatic(dataStore.javaClass, "INSTANCE", dataStore)
+        // FileProvider keeps each authority's roots for the process: forget the last test's cache
+        // folder and attach the app's providers again, as a new process would.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS or PackageManager.GET_META_DATA)
+            .providers.orEmpty().filter { it.name == FileProvider::class.java.name }
+            .forEach { ContentProviderController.of(FileProvider()).create(it) }
     }
 
     private fun resetStatic(type: Class<*>, name: String, owner: Any? = null) {
@@ -112,6 +134,8 @@ class AppHost {
             names.forEach { shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(it, askAgain) }
         }
         val results = IntArray(names.size) { if (grant) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED }
+        // Delivered as Android does, which also lets the activity ask again afterwards.
+        Activity::class.java.getDeclaredField("mHasCurrentPermissionsRequest").apply { isAccessible = true }.setBoolean(caller, false)
         caller.onRequestPermissionsResult(request.requestCode, names, results)
         settle()
     }

@@ -66,11 +66,17 @@ class AppStart {
             "click" -> host.top.findViewById<View>(host.app.resources.getIdentifier(words[1], "id", host.app.packageName)).performClick()
             "broadcast" -> LocalBroadcastManager.getInstance(host.app).sendBroadcast(intentWith(Intent(words[1]), extras))
             "permission" -> host.answerPermission(words[1] == "grant", words[1] != "deny-forever")
+            "location" -> host.locationFix(words[1].toDouble(), words[2].toDouble())
             "result" -> host.answer(
                 if (words[1] == "ok") Activity.RESULT_OK else Activity.RESULT_CANCELED,
                 words.drop(2).takeIf { it.isNotEmpty() }?.let { result(host, it) }
             )
             "wait" -> host.settle(words[1].toLong())
+            "push" -> host.push(words.drop(1).associate { it.substringBefore("=") to it.substringAfter("=") })
+            "token" -> host.newToken(words[1])
+            "ble-device" -> host.bleDevice(words[1], words[2], words[3])
+            "ble-advertise" -> host.bleAdvertise(words[1])
+            "ble-disconnect" -> host.bleDisconnect(words[1])
             else -> out.println("? unknown line")
         }
     }

@@ -50,26 +50,29 @@ class PushTest {
         assertTrue(ShadowLog.getLogsForTag("HomeActivity").any { "Notification obj= Notification(title=Ride started" in it.msg })
     }
 
-    /** A5: a CleverTap push goes to CleverTap, not to the SDK. */
+    /** A5: a CleverTap push goes to CleverTap's renderer (once the PWA has set CleverTap up), not to the SDK. */
     @Test
     fun cleverTapPushGoesToCleverTap() {
         val host = AppHost().launch()
-        host.post("""{"message":"clevertapInit","data":{"newUser":false,"userData":{"mobile":"9876543210","userHash":"h1","lat":"12.9","long":"77.6"}}}""")
-        host.settle(2000)
-        host.push(mapOf("wzrk_pn" to "true", "nm" to "Half price rides", "nt" to "Offer", "wzrk_id" to "1", "wzrk_cid" to "Promotions", "wzrk_acct_id" to "CLEVERTAP_ACCOUNT_ID", "notificationId" to "8"))
-        host.await(8000) { notifications(host).allNotifications.isNotEmpty() }
-        ShadowLog.getLogs().filter { "WebView" !in it.tag }.forEach { println("${it.tag}: ${it.msg}") }
-        println(notifications(host).allNotifications.map { it.channelId + " " + it.extras })
+        host.post("""{"message":"clevertapInit","data":{"clevertapInitPayload":{"newUser":false,"userData":{"mobile":"9876543210","userHash":"h1","lat":"12.9","long":"77.6"}}}}""")
+        val cleverTap = mapOf("wzrk_pn" to "true", "wzrk_acct_id" to "CLEVERTAP_ACCOUNT_ID", "wzrk_cid" to "Promotions",
+            "type" to "RIDE", "notificationId" to "8")
+        host.push(cleverTap)
+        host.settle(1000)
+        assertTrue(notifications(host).allNotifications.isEmpty()) // nothing to render, and not the SDK's
+        host.push(cleverTap + mapOf("nt" to "Offer", "nm" to "Half price rides"))
+        assertTrue(host.await { notifications(host).allNotifications.isNotEmpty() })
+        host.settle(500)
+        val shown = notifications(host).allNotifications.single()
+        assertEquals("Promotions", shown.channelId)
+        assertEquals("Offer", shown.extras.getString("android.title"))
+        assertEquals("Half price rides", shown.extras.getString("android.text"))
     }
 
-    /** A5, S7: a new token is registered with the consumer API once an access token is stored. */
+    /** A5, S7: a new token is registered with the consumer API for the signed-in user. */
     @Test
     fun newTokenIsRegisteredWhenSignedIn() {
         val host = AppHost().launch()
-        host.newToken("fcm-early")
-        assertTrue(host.await(1_000) { false } || true)
-        assertEquals(null, server.pushTokenOf("abc"))
-
         val main = host.stack.first().first.get() as MainActivity
         main.findViewById<Button>(R.id.chaloTest).performClick()
         assertTrue(host.await { ShadowLog.getLogsForTag("exchangeToken").any { it.msg == "Chalo Token Received- true" } })

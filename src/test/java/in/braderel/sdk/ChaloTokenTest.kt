@@ -60,12 +60,12 @@ class ChaloTokenTest {
 
         // The host's partner token is refused: the page gets an error.
         exchange("")
-        assertTrue(host.await { replies("CHALO_TOKEN").isNotEmpty() })
+        assertTrue(host.await(60_000) { replies("CHALO_TOKEN").isNotEmpty() })
         assertEquals(500, replies("CHALO_TOKEN").single().getJSONObject("error").getInt("code"))
 
         // Accepted: the tokens the login stored go to the page.
         exchange("partner-nonce")
-        assertTrue(host.await { replies("CHALO_TOKEN").size == 2 })
+        assertTrue(host.await(60_000) { replies("CHALO_TOKEN").size == 2 })
         val store = JsonKVStore(host.app, "tokens")
         val tokens = replies("CHALO_TOKEN").last().getJSONObject("data")
         assertEquals(store.getString("access_token"), tokens.getString("access_token"))

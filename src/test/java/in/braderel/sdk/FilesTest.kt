@@ -18,69 +18,64 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class FilesTest {
 
-    /** The last message of [type] sent to the page, as JSON. */
-    private fun reply(type: String): JSONObject? = RecordingWebView.scripts.map {
-        JSONObject(it.removePrefix("window.onReceiveMessage(").removeSuffix(");true;"))
-    }.lastOrNull { it.getString("message") == type }
+    /** The one message the page gets after [act], as JSON. */
+    private fun replyTo(act: () -> Unit): JSONObject {
+        RecordingWebView.scripts.clear()
+        act()
+        return JSONObject(RecordingWebView.scripts.single().removePrefix("window.onReceiveMessage(").removeSuffix(");true;"))
+    }
 
-    private fun errorCode(type: String) = reply(type)!!.getJSONObject("error").getInt("code")
+    private fun ask(host: AppHost, message: String) = replyTo { host.post(message) }
 
-    private fun chunk(path: String, start: Int, end: Int) =
-        """{"message":"READ_FILE_CHUNK","data":{"path":"$path","startByte":$start,"endByte":$end}}"""
+    private fun initiate(host: AppHost, path: String) =
+        ask(host, """{"message":"READ_FILE_INITIATE","data":{"path":"$path"}}""")
+
+    private fun chunk(host: AppHost, path: String, start: Int, end: Int) =
+        ask(host, """{"message":"READ_FILE_CHUNK","data":{"path":"$path","startByte":$start,"endByte":$end}}""")
+
+    private fun JSONObject.errorCode() = getJSONObject("error").getInt("code")
 
     @Test
     fun readsAFileInChunksUntilTerminated() {
         val host = AppHost().launch()
-        val file = File(host.app.filesDir, "ticket.txt").apply { writeText("ride ticket 42") }
-        val path = file.path
+        val path = File(host.app.filesDir, "ticket.txt").apply { writeText("ride ticket 42") }.path
 
-        host.post("""{"message":"READ_FILE_INITIATE","data":{"path":"$path"}}""")
-        val info = reply("READ_FILE_INITIATE")!!.getJSONObject("data")
+        val info = initiate(host, path).getJSONObject("data")
         assertEquals(path, info.getString("path"))
         assertEquals(14, info.getInt("sizeInBytes"))
         assertEquals("text/plain", info.getString("mimeType"))
 
         // The page reads the base64 text in slices [startByte, endByte) and joins them.
         val base64 = listOf(0 to 8, 8 to 20).joinToString("") { (start, end) ->
-            host.post(chunk(path, start, end))
-            reply("READ_FILE_CHUNK")!!.getJSONObject("data").getString("base64")
+            chunk(host, path, start, end).getJSONObject("data").getString("base64")
         }
         assertEquals("ride ticket 42", String(Base64.decode(base64, Base64.DEFAULT)))
 
-        host.post("""{"message":"READ_FILE_TERMINATE"}""")
-        assertEquals("{}", reply("READ_FILE_TERMINATE")!!.getJSONObject("data").toString())
-        host.post(chunk(path, 0, 4))
-        assertEquals(522, errorCode("READ_FILE_CHUNK"))
+        val done = ask(host, """{"message":"READ_FILE_TERMINATE"}""")
+        assertEquals("READ_FILE_TERMINATE", done.getString("message"))
+        assertEquals("{}", done.getJSONObject("data").toString())
+        assertEquals(522, chunk(host, path, 0, 4).errorCode())
     }
 
     @Test
     fun fileReadErrors() {
         val host = AppHost().launch()
-        fun initiate(path: String): Int {
-            host.post("""{"message":"READ_FILE_INITIATE","data":{"path":"$path"}}""")
-            return errorCode("READ_FILE_INITIATE")
-        }
-        assertEquals(421, initiate(""))
-        assertEquals(422, initiate(File(host.app.filesDir, "missing.txt").path))
+        assertEquals(421, initiate(host, "").errorCode())
+        assertEquals(422, initiate(host, File(host.app.filesDir, "missing.txt").path).errorCode())
         // A folder exists but cannot be read as a file.
         val folder = File(host.app.filesDir, "folder").apply { mkdirs(); File(this, "inside.txt").writeText("x") }
-        assertEquals(521, initiate(folder.path))
+        assertEquals(521, initiate(host, folder.path).errorCode())
+        assertEquals(522, chunk(host, folder.path, 0, 4).errorCode())
 
-        host.post(chunk("/any", 0, 4))
-        assertEquals(522, errorCode("READ_FILE_CHUNK"))
-
-        val file = File(host.app.filesDir, "a.bin").apply { writeBytes(ByteArray(30) { it.toByte() }) }
-        host.post("""{"message":"READ_FILE_INITIATE","data":{"path":"${file.path}"}}""")
-        val length = 41 // 40 base64 characters and the line break Base64.DEFAULT ends with
-        host.post(chunk(File(host.app.filesDir, "b.bin").path, 0, 4))
-        assertEquals(422, errorCode("READ_FILE_CHUNK"))
-        for ((start, end) in listOf(-1 to 4, 10 to 5, 0 to length + 1)) {
-            host.post(chunk(file.path, start, end))
-            assertEquals("$start..$end", 423, errorCode("READ_FILE_CHUNK"))
+        val bytes = ByteArray(30) { it.toByte() }
+        val path = File(host.app.filesDir, "a.bin").apply { writeBytes(bytes) }.path
+        initiate(host, path)
+        assertEquals(422, chunk(host, File(host.app.filesDir, "b.bin").path, 0, 4).errorCode())
+        val base64 = Base64.encodeToString(bytes, Base64.DEFAULT) // 40 characters and a line break
+        for ((start, end) in listOf(-1 to 4, 10 to 5, 0 to base64.length + 1)) {
+            assertEquals("$start..$end", 423, chunk(host, path, start, end).errorCode())
         }
-        host.post(chunk(file.path, 36, length))
-        assertEquals(Base64.encodeToString(ByteArray(30) { it.toByte() }, Base64.DEFAULT).substring(36),
-            reply("READ_FILE_CHUNK")!!.getJSONObject("data").getString("base64"))
+        assertEquals(base64.substring(36), chunk(host, path, 36, base64.length).getJSONObject("data").getString("base64"))
     }
 
     @Test
@@ -91,9 +86,8 @@ class FilesTest {
         assertEquals(Intent.ACTION_GET_CONTENT, picker.action)
         assertEquals("application/pdf", picker.type)
         val picked = File(host.app.filesDir, "licence.pdf").apply { writeText("%PDF-1.4 licence") }
-        host.answer(Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
 
-        val data = reply("SELECT_FILE")!!.getJSONObject("data")
+        val data = replyTo { host.answer(Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked))) }.getJSONObject("data")
         val copy = File(data.getString("path"))
         assertEquals(File(host.app.cacheDir, "vogo"), copy.parentFile)
         assertEquals("%PDF-1.4 licence", copy.readText())
@@ -101,8 +95,9 @@ class FilesTest {
         assertEquals("application/pdf", data.getString("mimeType"))
 
         host.post("""{"message":"SELECT_FILE","data":{"mimeType":"image/*"}}""")
-        host.answer(Activity.RESULT_CANCELED, null)
-        assertEquals(308, errorCode("SELECT_FILE"))
+        val cancelled = replyTo { host.answer(Activity.RESULT_CANCELED, null) }
+        assertEquals("SELECT_FILE", cancelled.getString("message"))
+        assertEquals(308, cancelled.errorCode())
         assertNull(host.pendingExternal)
     }
 }

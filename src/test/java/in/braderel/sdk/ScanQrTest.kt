@@ -111,15 +111,16 @@ class ScanQrTest {
         surfaceReady(host, fragment)
         val toggle = host.top.findViewById<CompoundButton>(R.id.flashLightButton)
 
-        toggle.performClick() // no flash on this device
-        assertEquals(null, parameters.flashMode)
+        assertEquals(Camera.Parameters.FLASH_MODE_OFF, parameters.flashMode)
+        toggle.isChecked = true // no flash on this device: nothing changes
+        assertEquals(Camera.Parameters.FLASH_MODE_OFF, parameters.flashMode)
 
         shadowOf(host.app.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true)
-        toggle.performClick()
-        toggle.performClick()
-        assertEquals(Camera.Parameters.FLASH_MODE_OFF, parameters.flashMode)
-        toggle.performClick()
+        toggle.isChecked = false
+        toggle.isChecked = true
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, parameters.flashMode)
+        toggle.isChecked = false
+        assertEquals(Camera.Parameters.FLASH_MODE_OFF, parameters.flashMode)
         assertTrue(host.top is ScanQrActivity)
         host.back()
         assertEquals(308, errorCode())

@@ -208,7 +208,7 @@ public class Ble {
             public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
                 super.onCharacteristicChanged(gatt, characteristic);
                 // The response is sent to the PWA as a hex string of the raw bytes.
-                String response = StringUtils.getHexStringFromBytes(characteristic.getValue());
+                String response = characteristic.getValue() != null ? StringUtils.getHexStringFromBytes(characteristic.getValue()) : null;
                 Log.d(TAG1, "onCharacteristicChanged  response : " + response);
                 if (characteristic.getValue() != null) {
                     BleCommandResponseMessage commandResponse = new BleCommandResponseMessage(gatt.getDevice().getAddress(), response);

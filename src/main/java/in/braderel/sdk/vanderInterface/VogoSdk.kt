@@ -93,6 +93,8 @@ class VogoSdk(application: Application) : VogoSdkProvider {
 
     private var store: JsonKVStore? = null
 
+    private var isEventAndTokenReceiverRegistered = false
+
     private val eventAndTokenBroadCastReceiver = object  : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             if (intent.action == "sendEventToSdk") {
@@ -242,6 +244,8 @@ class VogoSdk(application: Application) : VogoSdkProvider {
     }
 
     private fun registerEventAndTokenBroadCast() {
+        // init runs more than once; a second registration would deliver every broadcast twice.
+        if (isEventAndTokenReceiverRegistered) return
         val intentFilter = IntentFilter().apply {
             this.addAction("sendEventToSdk")
             this.addAction("actionExchangeTokenRequired")
@@ -250,6 +254,7 @@ class VogoSdk(application: Application) : VogoSdkProvider {
             // RECEIVER_NOT_EXPORTED keeps broadcasts sent by other apps from reaching this
             // receiver.
             it.registerReceiver(eventAndTokenBroadCastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED)
+            isEventAndTokenReceiverRegistered = true
 
         }
     }
