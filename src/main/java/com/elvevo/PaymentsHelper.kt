@@ -36,7 +36,7 @@ import java.security.SecureRandom
 import java.util.Locale
 
 class PaymentsHelper(
-    getFragmentActivityScope: () -> FragmentActivity,
+    private val getFragmentActivityScope: () -> FragmentActivity,
     amazonWalletLinkSessionCode: String?,
 ) {
 
@@ -121,12 +121,12 @@ class PaymentsHelper(
         }
 
         /**
-         * Only the first call's arguments are used. Later calls return the existing instance and
-         * ignore both parameters.
+         * Later calls return the existing instance and ignore both parameters, until the activity
+         * it was built for (and its result launchers) is destroyed: then one is built anew.
          */
         @JvmStatic
         fun getInstance(getFragmentActivityScope: () -> FragmentActivity, amazonWalletLinkSessionCode: String?): PaymentsHelper {
-            if (paymentsHelper == null) {
+            if (paymentsHelper == null || paymentsHelper!!.getFragmentActivityScope().isDestroyed) {
                 paymentsHelper = PaymentsHelper(getFragmentActivityScope, amazonWalletLinkSessionCode)
             }
             return paymentsHelper!!

@@ -1,9 +1,6 @@
 package `in`.braderel.sdk.vanderInterface
 
-import android.content.BroadcastReceiver
 import android.content.Context
-import android.content.Intent
-import android.content.IntentFilter
 import android.view.View
 import com.example.networking.UserClient
 import com.example.standin.ApiStandInServer
@@ -31,7 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLog
 
-/** S3-S7: VogoSdk's network calls against the API stand-in server. */
+/** S3-S6: VogoSdk's network calls against the API stand-in server (S7 with the server: PushTest). */
 @RunWith(RobolectricTestRunner::class)
 class VogoSdkNetworkTest {
     private val server = ApiStandInServer.start()
@@ -96,16 +93,8 @@ class VogoSdkNetworkTest {
     fun refusedPartnerTokenAndFarPointGiveFalse() {
         val host = AppHost()
         val sdk = sdk(host)
-        val exchanged = mutableListOf<Boolean>()
-        host.app.registerReceiver(object : BroadcastReceiver() {
-            override fun onReceive(context: Context, intent: Intent) {
-                exchanged += intent.getBooleanExtra("exchangeTokenValue", true)
-            }
-        }, IntentFilter("actionExchangeTokenValue"), Context.RECEIVER_NOT_EXPORTED)
-
+        // (The page's side of the refusal, actionExchangeTokenValue false, is ChaloTokenTest's.)
         assertFalse(host.call { sdk.onChaloTokenReceived("", "12.9121", "77.6446") })
-        host.settle()
-        assertEquals(listOf(false), exchanged)
         assertTrue(sdk.isTokenRequired())
 
         assertFalse(host.call { sdk.isVogoAvailable("12.9800", "77.7500") })
@@ -131,14 +120,5 @@ class VogoSdkNetworkTest {
         point(server.baseUrl(), server.baseUrl())
         server.shutdown()
         assertEquals(ChaloStationApiResult.Failure, host.call { sdk.checkVogoAvailableAtChaloStops(listOf("UzLXfobv")) })
-    }
-
-    @Test
-    fun fcmTokenIsRegisteredForTheSignedInUser() {
-        val host = AppHost()
-        val sdk = sdk(host)
-        assertTrue(host.call { sdk.onChaloTokenReceived("rider-7", "", "") })
-        sdk.onFcmTokenReceived("push-1")
-        assertTrue(host.await(20_000) { server.pushTokenOf("rider-7") == "push-1" })
     }
 }
