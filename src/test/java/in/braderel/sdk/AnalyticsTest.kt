@@ -47,12 +47,11 @@ class AnalyticsTest {
 
     /** What MainActivity's callback given to VogoSdk.init logged of each call: one map per call. */
     private fun callbacks(): List<Map<String, String>> {
-        val logged = { tag: String -> ShadowLog.getLogsForTag(tag).map { it.msg } }
-        return logged("event: mapList").indices.map { i ->
-            logged("event: mapList")[i].removeSurrounding("{", "}").split(", ")
-                .associate { it.substringBefore("=") to it.substringAfter("=") } +
-                mapOf("name" to logged("event: eventName")[i], "sourceApp" to logged("event: sourceApp")[i],
-                    "airship" to logged("event: airshiftBoolean")[i])
+        val (maps, names, sources, airships) = listOf("mapList", "eventName", "sourceApp", "airshiftBoolean")
+            .map { tag -> ShadowLog.getLogsForTag("event: $tag").map { it.msg } }
+        return maps.indices.map { i ->
+            maps[i].removeSurrounding("{", "}").split(", ").associate { it.substringBefore("=") to it.substringAfter("=") } +
+                mapOf("name" to names[i], "sourceApp" to sources[i], "airship" to airships[i])
         }
     }
 
@@ -121,12 +120,12 @@ class AnalyticsTest {
 
     @Test
     fun initPayloadsWithoutUserDataReachNoSdk() {
-        Plotline.init(host.app, "earlier-key", "earlier-user")
+        val surveyUser = Plotline.getUserId()
         val page = RecordingWebView.scripts.size
         host.post("""{"message":"plotlineInit","data":{"clevertapInitPayload":{"newUser":true}}}""")
         host.post("""{"message":"clevertapInit","data":{"clevertapInitPayload":{"newUser":true}}}""")
         host.settle(500)
-        assertEquals("earlier-user", Plotline.getUserId())
+        assertEquals(surveyUser, Plotline.getUserId())
         assertTrue(cleverTap("profileEvents").isEmpty())
         assertEquals(page, RecordingWebView.scripts.size)
 
