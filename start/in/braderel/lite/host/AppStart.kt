@@ -5,10 +5,16 @@ import android.app.NotificationManager
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.Uri
+import android.util.SparseArray
 import android.view.View
+import androidx.fragment.app.FragmentActivity
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.example.networking.UserClient
 import com.example.standin.ApiStandInServer
+import com.google.android.gms.vision.Detector
+import com.google.android.gms.vision.Frame
+import com.google.android.gms.vision.barcode.Barcode
+import `in`.braderel.sdk.camera.libs.BarcodeReaderFragment
 import java.io.File
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -63,7 +69,7 @@ class AppStart {
         when (words[0]) {
             "back" -> host.back()
             "network" -> network(host, words[1] == "available")
-            "click" -> host.top.findViewById<View>(host.app.resources.getIdentifier(words[1], "id", host.app.packageName)).performClick()
+            "click" -> click(host, host.app.resources.getIdentifier(words[1], "id", host.app.packageName))
             "broadcast" -> LocalBroadcastManager.getInstance(host.app).sendBroadcast(intentWith(Intent(words[1]), extras))
             "permission" -> host.answerPermission(words[1] == "grant", words[1] != "deny-forever")
             "location" -> host.locationFix(words[1].toDouble(), words[2].toDouble())
@@ -72,6 +78,7 @@ class AppStart {
                 words.drop(2).takeIf { it.isNotEmpty() }?.let { result(host, it) }
             )
             "wait" -> host.settle(words[1].toLong())
+            "qr" -> qr(host, words[1])
             "push" -> host.push(words.drop(1).associate { it.substringBefore("=") to it.substringAfter("=") })
             "token" -> host.newToken(words[1])
             "ble-device" -> host.bleDevice(words[1], words[2], words[3])
@@ -85,6 +92,20 @@ class AppStart {
         val manager = host.app.getSystemService(ConnectivityManager::class.java)
         val network = ShadowNetwork.newInstance(1)
         shadowOf(manager).networkCallbacks.forEach { if (available) it.onAvailable(network) else it.onLost(network) }
+    }
+
+    /** Taps the view in the frontmost screen that has it (MainActivity's buttons lie under HomeActivity). */
+    private fun click(host: AppHost, id: Int) {
+        val view = host.stack.asReversed().firstNotNullOfOrNull { it.first.get().findViewById<View>(id) }
+        if (view == null) out.println("? no such view") else view.performClick()
+    }
+
+    /** The camera's decoder reads a QR code in the scanner in front. */
+    private fun qr(host: AppHost, code: String) {
+        val scanner = (host.top as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<BarcodeReaderFragment>().single()
+        val barcodes = SparseArray<Barcode>().apply { put(0, Barcode().apply { rawValue = code }) }
+        scanner.receiveDetections(Detector.Detections(barcodes, Frame.Metadata(), true))
+        host.settle()
     }
 
     /** The answering app's result: extras, and file=PATH as the content it wrote or picked. */
