@@ -22,10 +22,6 @@ public class HyperServices {
 
     private static final String TAG = "HyperServices";
 
-    // client id remembered by the last preFetch; nothing is fetched
-    @Nullable
-    private static volatile String prefetchedClientId;
-
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     // set by initiate, dropped by terminate
@@ -37,17 +33,10 @@ public class HyperServices {
     }
 
     /**
-     * Nothing to fetch offline; remembers payload.clientId when present.
+     * Nothing to fetch: this build has no payment assets.
      */
     public static void preFetch(Context context, JSONObject params) {
         Objects.requireNonNull(context, "context");
-        JSONObject payload = params == null ? null : params.optJSONObject("payload");
-        String clientId = payload == null ? "" : payload.optString("clientId");
-        if (clientId.isEmpty()) {
-            Log.w(TAG, "preFetch without payload.clientId");
-        } else {
-            prefetchedClientId = clientId;
-        }
     }
 
     /**

@@ -40,12 +40,6 @@ public final class RemoteMessage {
         return data;
     }
 
-    /** The sender of the message (the "from" extra), or null. */
-    @Nullable
-    public String getFrom() {
-        return bundle.getString("from");
-    }
-
     private static boolean isReserved(String key) {
         return key.startsWith("google.") || key.startsWith("gcm.")
                 || key.equals("from") || key.equals("message_type") || key.equals("collapse_key");

@@ -17,11 +17,9 @@ public class AmazonPayStandInActivity extends Activity {
         super.onCreate(savedInstanceState);
         String kind = getIntent() == null ? null : getIntent().getStringExtra(StandInExtras.KIND);
         if (StandInExtras.KIND_AUTHORIZE.equals(kind)) {
-            setResult(RESULT_OK, errorResult(APayError.ErrorType.AUTH_ERROR,
-                    "Amazon Pay authorisation is not available in this build"));
+            setResult(RESULT_OK, errorResult(APayError.ErrorType.AUTH_ERROR));
         } else if (StandInExtras.KIND_CHARGE.equals(kind)) {
-            setResult(RESULT_OK, errorResult(APayError.ErrorType.PAYMENT_ERROR,
-                    "Amazon Pay charge is not available in this build"));
+            setResult(RESULT_OK, errorResult(APayError.ErrorType.PAYMENT_ERROR));
         } else {
             // not started through AmazonPayManager
             setResult(RESULT_CANCELED);
@@ -29,9 +27,7 @@ public class AmazonPayStandInActivity extends Activity {
         finish();
     }
 
-    private static Intent errorResult(APayError.ErrorType type, String message) {
-        return new Intent()
-                .putExtra(StandInExtras.ERROR_TYPE, type.name())
-                .putExtra(StandInExtras.ERROR_MESSAGE, message);
+    private static Intent errorResult(APayError.ErrorType type) {
+        return new Intent().putExtra(StandInExtras.ERROR_TYPE, type.name());
     }
 }

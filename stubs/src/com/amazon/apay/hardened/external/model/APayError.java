@@ -14,12 +14,9 @@ public final class APayError {
     }
 
     private final ErrorType type;
-    @Nullable
-    private final String message;
 
-    public APayError(ErrorType type, @Nullable String message) {
+    private APayError(ErrorType type) {
         this.type = type;
-        this.message = message;
     }
 
     /**
@@ -41,20 +38,10 @@ public final class APayError {
         } catch (IllegalArgumentException e) {
             return null;
         }
-        return new APayError(type, intent.getStringExtra(StandInExtras.ERROR_MESSAGE));
+        return new APayError(type);
     }
 
     public ErrorType getType() {
         return type;
-    }
-
-    @Nullable
-    public String getMessage() {
-        return message;
-    }
-
-    @Override
-    public String toString() {
-        return "APayError{type=" + type + ", message=" + message + "}";
     }
 }

@@ -15,7 +15,6 @@ public final class StandInExtras {
 
     // result side (read by APayError / APayAuthResponse)
     public static final String ERROR_TYPE = "com.amazon.apay.standin.ERROR_TYPE";
-    public static final String ERROR_MESSAGE = "com.amazon.apay.standin.ERROR_MESSAGE";
     public static final String AUTH_STATUS = "com.amazon.apay.standin.AUTH_STATUS";
     public static final String AUTH_CODE = "com.amazon.apay.standin.AUTH_CODE";
     public static final String AUTH_CLIENT_ID = "com.amazon.apay.standin.AUTH_CLIENT_ID";
