@@ -19,6 +19,7 @@ import `in`.braderel.sdk.HomeActivity
 import `in`.braderel.sdk.vanderInterface.VogoSdk
 import `in`.braderel.sdk.webViewClient.PreLoadWebView
 import java.lang.ref.WeakReference
+import java.time.Duration
 import `in`.braderel.sdk.webViewClient.VogoJavaScriptInterface
 import java.util.concurrent.CopyOnWriteArrayList
 import org.robolectric.Robolectric
@@ -54,6 +55,12 @@ class AppHost {
 
     /** Everything the app started, in order; the start prints it. */
     val started = CopyOnWriteArrayList<Intent>()
+
+    /** Whether settling lets the app's clock (its main thread's timers) run as long as the host waited. */
+    var clockRuns = false
+
+    /** The activity whose code runs outside the one in front (a dialog it shows), so what it starts is its own. */
+    private var acting: Activity? = null
 
     init {
         // Each launch is a fresh process: no singleton of an earlier run survives.
@@ -140,11 +147,25 @@ class AppHost {
         settle()
     }
 
+    /** Runs [action] as [activity]'s own code, then settles with what it started taken as its own. */
+    fun actAs(activity: Activity, action: () -> Unit) {
+        acting = activity
+        try {
+            action()
+            settle()
+        } finally {
+            acting = null
+        }
+    }
+
     /** Runs the main looper, the enqueued jobs and the started activities until nothing is left, for at least [millis]. */
     fun settle(millis: Long = 200) {
         val end = System.currentTimeMillis() + millis
+        var last = System.currentTimeMillis()
         do {
-            shadowOf(Looper.getMainLooper()).idle()
+            val now = System.currentTimeMillis()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(if (clockRuns) now - last else 0))
+            last = now
             val busy = runJobs() or followActivities()
             if (!busy) Thread.sleep(10)
         } while (busy || System.currentTimeMillis() < end)
@@ -169,7 +190,7 @@ class AppHost {
     private fun followActivities(): Boolean {
         var busy = false
         // Whatever was started since the last look was started by the activity then in front.
-        val caller = stack.lastOrNull()?.first?.get()
+        val caller = acting ?: stack.lastOrNull()?.first?.get()
         val forResult = if (caller == null) emptyList()
             else generateSequence { shadowOf(caller).nextStartedActivityForResult }.toList().reversed()
         val all = generateSequence { shadowOf(app).nextStartedActivity }.toList().reversed()

@@ -1,12 +1,21 @@
 package `in`.braderel.lite.host
 
 import android.app.Activity
+import android.app.AlertDialog
+import android.app.Notification
 import android.app.NotificationManager
+import android.content.ComponentName
+import android.content.ContextWrapper
 import android.content.Intent
+import android.content.IntentFilter
 import android.net.ConnectivityManager
+import android.net.NetworkInfo
 import android.net.Uri
 import android.util.SparseArray
 import android.view.View
+import android.webkit.PermissionRequest
+import android.webkit.ValueCallback
+import android.webkit.WebChromeClient
 import androidx.fragment.app.FragmentActivity
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.example.networking.UserClient
@@ -19,10 +28,12 @@ import java.io.File
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowNetwork
+import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowToast
 
 /**
@@ -48,7 +59,8 @@ class AppStart {
         System.setProperty(UserClient.FLEET_URL_SETTING, server.baseUrl())
         ShadowLog.stream = out
         try {
-            val host = AppHost().launch()
+            installPhoneApps()
+            val host = AppHost().apply { clockRuns = true }.launch()
             report(host)
             script.readLines().map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }.forEach { line ->
                 out.println("> $line")
@@ -84,6 +96,11 @@ class AppStart {
             "ble-device" -> host.bleDevice(words[1], words[2], words[3])
             "ble-advertise" -> host.bleAdvertise(words[1])
             "ble-disconnect" -> host.bleDisconnect(words[1])
+            "tap" -> tap(host, line.substringAfter(" ").trim())
+            "open-notification" -> openNotification(host, words[1].toInt())
+            "link" -> link(host, words[1])
+            "choose-file" -> chooseFile(host, words[1])
+            "page-camera" -> pageCamera(host)
             else -> out.println("? unknown line")
         }
     }
@@ -91,6 +108,9 @@ class AppStart {
     private fun network(host: AppHost, available: Boolean) {
         val manager = host.app.getSystemService(ConnectivityManager::class.java)
         val network = ShadowNetwork.newInstance(1)
+        val state = if (available) NetworkInfo.State.CONNECTED else NetworkInfo.State.DISCONNECTED
+        val detail = if (available) NetworkInfo.DetailedState.CONNECTED else NetworkInfo.DetailedState.DISCONNECTED
+        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(detail, ConnectivityManager.TYPE_WIFI, 0, available, state))
         shadowOf(manager).networkCallbacks.forEach { if (available) it.onAvailable(network) else it.onLost(network) }
     }
 
@@ -98,6 +118,70 @@ class AppStart {
     private fun click(host: AppHost, id: Int) {
         val view = host.stack.asReversed().firstNotNullOfOrNull { it.first.get().findViewById<View>(id) }
         if (view == null) out.println("? no such view") else view.performClick()
+    }
+
+    /** The user presses the button with that text on the dialog in front; the dialog's activity handles it. */
+    private fun tap(host: AppHost, text: String) {
+        val dialog = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing } as? AlertDialog
+        val button = listOf(AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL)
+            .mapNotNull { dialog?.getButton(it) }.firstOrNull { it.isShown && it.text.toString().equals(text, true) }
+        val owner = generateSequence(dialog?.context) { (it as? ContextWrapper)?.baseContext }.filterIsInstance<Activity>().firstOrNull()
+        if (button == null) out.println("? no such button") else host.actAs(owner ?: host.top) { button.performClick() }
+    }
+
+    /** The user taps a shown notification: its content intent is sent, and an auto-cancel one goes away, as Android does. */
+    private fun openNotification(host: AppHost, id: Int) {
+        val manager = host.app.getSystemService(NotificationManager::class.java)
+        val shown = shadowOf(manager).activeNotifications.firstOrNull { it.id == id } ?: return out.println("? no such notification")
+        shown.notification.contentIntent?.send()
+        if (shown.notification.flags and Notification.FLAG_AUTO_CANCEL != 0) manager.cancel(shown.tag, id)
+        host.settle()
+    }
+
+    /** The page navigates to URL: the app's WebViewClient keeps it in the page or hands it to another app. */
+    private fun link(host: AppHost, url: String) {
+        val webView = host.home.webview
+        val handedOn = shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, url)
+        out.println(if (handedOn) "page hands $url to another app" else "page keeps $url")
+    }
+
+    /** The page's file input asks for a file of that type; the picker is answered by a `result` line. */
+    private fun chooseFile(host: AppHost, mimeType: String) {
+        val webView = host.home.webview
+        val params = object : WebChromeClient.FileChooserParams() {
+            override fun getMode() = MODE_OPEN
+            override fun getAcceptTypes() = arrayOf(mimeType)
+            override fun isCaptureEnabled() = false
+            override fun getTitle() = null
+            override fun getFilenameHint() = null
+            override fun createIntent() = Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType(mimeType)
+        }
+        val callback = ValueCallback<Array<Uri>> { out.println("page's file input <- ${it?.toList() ?: "none"}") }
+        if (!shadowOf(webView).webChromeClient.onShowFileChooser(webView, callback, params)) out.println("page's file input: no picker")
+    }
+
+    /** The page asks for the camera (getUserMedia); a `permission` line answers the app's request. */
+    private fun pageCamera(host: AppHost) {
+        val webView = host.home.webview
+        shadowOf(webView).webChromeClient.onPermissionRequest(object : PermissionRequest() {
+            override fun getOrigin() = Uri.parse(webView.url ?: "https://app.example/")
+            override fun getResources() = arrayOf(RESOURCE_VIDEO_CAPTURE)
+            override fun grant(resources: Array<String>) = out.println("page granted ${resources.toList()}")
+            override fun deny() = out.println("page denied the camera")
+        })
+    }
+
+    /** The phone's own dialer and mail app, which take the page's tel: and mailto: links. */
+    private fun installPhoneApps() {
+        val packages = shadowOf(RuntimeEnvironment.getApplication().packageManager)
+        mapOf("com.android.dialer" to IntentFilter(Intent.ACTION_DIAL).apply { addDataScheme("tel") },
+            "com.android.email" to IntentFilter(Intent.ACTION_SENDTO).apply { addDataScheme("mailto") }
+        ).forEach { (app, filter) ->
+            filter.addCategory(Intent.CATEGORY_DEFAULT)
+            val component = ComponentName(app, "$app.Main")
+            packages.addActivityIfNotPresent(component)
+            packages.addIntentFilterForActivity(component, filter)
+        }
     }
 
     /** The camera's decoder reads a QR code in the scanner in front. */
@@ -149,6 +233,8 @@ class AppStart {
         shadowOf(host.app).broadcastIntents.drop(broadcasts).forEach { out.println("broadcast: $it ${it.extras ?: ""}") }
         broadcasts = shadowOf(host.app).broadcastIntents.size
         val manager = host.app.getSystemService(NotificationManager::class.java)
+        val active = shadowOf(manager).activeNotifications.map { it.id }
+        notifications.filter { it !in active }.forEach { out.println("notification #$it cleared"); notifications.remove(it) }
         shadowOf(manager).activeNotifications.filter { notifications.add(it.id) }.forEach {
             val extras = it.notification.extras
             out.println("notification #${it.id} [${it.notification.channelId}]: ${extras.getCharSequence("android.title")} / ${extras.getCharSequence("android.text")}")
