@@ -189,7 +189,7 @@ class AppHost {
 
     private fun followActivities(): Boolean {
         var busy = false
-        // Whatever was started since the last look was started by the activity then in front.
+        // Whatever was started since the last look was started by the activity then in front, or by the one acting.
         val caller = acting ?: stack.lastOrNull()?.first?.get()
         val forResult = if (caller == null) emptyList()
             else generateSequence { shadowOf(caller).nextStartedActivityForResult }.toList().reversed()
