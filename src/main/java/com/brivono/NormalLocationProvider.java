@@ -9,6 +9,7 @@ import android.os.Bundle;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 import androidx.core.location.LocationManagerCompat;
+import androidx.core.os.CancellationSignal;
 
 /**
  * Fallback that uses the platform LocationManager with the GPS provider only, and registers itself
@@ -20,6 +21,8 @@ public class NormalLocationProvider implements LocationListener, LocationProvide
     @Nullable
     private final LocationManager locationManager;
     private final Context context;
+    @Nullable
+    private CancellationSignal currentLocationSignal;
 
     public NormalLocationProvider(Context context, LocationStringHelper locationStringHelper, Listener listener) {
         this.locationStringHelper = locationStringHelper;
@@ -40,12 +43,16 @@ public class NormalLocationProvider implements LocationListener, LocationProvide
                 final boolean isLocationServiceEnabled = LocationManagerCompat.isLocationEnabled(locationManager);
                 if(isLocationServiceEnabled) {
                     // Starts continuous GPS updates as well as a one-shot current-location
-                    // request. A non-null result from either removes the updates.
+                    // request. The first result of either is the answer and ends both.
                     requestLocation();
+                    final CancellationSignal signal = new CancellationSignal();
+                    currentLocationSignal = signal;
                     LocationManagerCompat.getCurrentLocation(locationManager, LocationManager.GPS_PROVIDER,
-                            null, ContextCompat.getMainExecutor(context), location -> {
+                            signal, ContextCompat.getMainExecutor(context), location -> {
+                                if (signal.isCanceled()) return;
                                 if (location == null) {
                                     listener.onFailure(locationStringHelper.nullLocationResult(), LocationConstants.BAD_REQUEST);
+                                    cleanUpResources();
                                 } else {
                                     listener.onSuccess(LocationConstants.transformLocationToLocationData(location));
                                     cleanUpResources();
@@ -78,10 +85,12 @@ public class NormalLocationProvider implements LocationListener, LocationProvide
     @Override
     public void cleanUpResources() {
         locationManager.removeUpdates(this);
+        if (currentLocationSignal != null) currentLocationSignal.cancel();
     }
 
     @Override
     public void onLocationChanged(@Nullable Location location) {
+        if (currentLocationSignal != null && currentLocationSignal.isCanceled()) return;
         if (location != null) {
             listener.onSuccess(LocationConstants.transformLocationToLocationData(location));
         } else {

@@ -60,8 +60,8 @@ class PaymentsHelper(
                     Log.d("dortarixData", "data is null, returning back")
                     return
                 }
-                // A payload without "payload" or "event" keys throws JSONException inside this
-                // coroutine, so no event is emitted for it.
+                // An event without a "payload" object or an "event" key is skipped.
+                if (data.optJSONObject("payload") == null || !data.has("event")) return
                 CoroutineScope(Dispatchers.IO).launch {
                     val jsonObj = data.getJSONObject("payload")
                     val paymentResponse = PaymentEventsWrapper("dortarixResponse", jsonObj)

@@ -73,13 +73,13 @@ class VogoAmazonPayChargeContract(private val merchantId: String) :
                     // Throws IllegalStateException when there is no result intent or its URI has
                     // no query.
                     val data = checkNotNull(intent?.data?.query)
-                    // Takes everything after "&status=" to the end, so status must be the last
-                    // parameter. Example: "description=ok&reasonCode=0&status=SUCCESS" gives
-                    // "SUCCESS" and description "ok".
+                    // Each value runs to the next "&" or the end. Example:
+                    // "description=ok&reasonCode=0&status=SUCCESS" gives "SUCCESS" and
+                    // description "ok".
                     val status = data.substring(data.indexOf(KEY_STATUS, 0, true)
-                        + KEY_STATUS.length)
-                    val description = data.substring(data.indexOf(KEY_DESCRIPTION, 0, true)
-                        + KEY_DESCRIPTION.length, data.indexOf(KEY_ERROR_MESSAGE, 0, true))
+                        + KEY_STATUS.length).substringBefore("&")
+                    val description = data.drop(data.indexOf(KEY_DESCRIPTION, 0, true)
+                        + KEY_DESCRIPTION.length).substringBefore("&")
 
                     // Keys are matched ignoring case, but the status value must equal "SUCCESS"
                     // exactly.

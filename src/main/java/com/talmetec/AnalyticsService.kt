@@ -93,8 +93,13 @@ object AnalyticsService {
 
     private fun addProfileOnClevertap(clevertapInitData: JSONObject?, fcmToken: String?) {
         Log.d(TAG, clevertapInitData.toString())
-        // A null init object counts as not new, but a non-null object without "newUser" or
-        // "userData" makes getBoolean or getJSONObject throw JSONException.
+        if (clevertapInitData == null) {
+            // No user to push: only the token, when one was supplied.
+            fcmToken?.let { cleverTapDefaultInstance?.pushFcmRegistrationId(it, true) }
+            return
+        }
+        // An object without "newUser" or "userData" makes getBoolean or getJSONObject throw
+        // JSONException.
         val isUserNum = clevertapInitData?.getBoolean("newUser") ?: false
         val userdata = clevertapInitData?.getJSONObject("userData")
         val num = userdata?.getString("mobile")

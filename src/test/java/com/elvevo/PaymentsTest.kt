@@ -127,6 +127,9 @@ class PaymentsTest {
         val paid = Intent().setData(Uri.parse("https://app.example/apay?description=Paid&reasonCode=001&status=SUCCESS"))
         postAndAnswer("""{"message":"amazonPayTopup","data":{"paymentUrl":"https://pay.example/charge?id=11"}}""", Activity.RESULT_OK, paid)
         assertEquals("""{"isSuccess":true,"errorString":null}""", reply("amazonPayResponse", 1).getJSONObject("dortarixResponse").toString())
+        val plain = Intent().setData(Uri.parse("https://app.example/apay?transactionId=t-12&status=SUCCESS"))
+        postAndAnswer("""{"message":"amazonPayTopup","data":{"paymentUrl":"https://pay.example/charge?id=12"}}""", Activity.RESULT_OK, plain)
+        assertEquals("""{"isSuccess":true,"errorString":null}""", reply("amazonPayResponse", 2).getJSONObject("dortarixResponse").toString())
 
         dortarix("r1", "initiate")
         reply("dortarixResponse", 1)
@@ -137,6 +140,20 @@ class PaymentsTest {
         val charged = reply("dortarixResponse", 3).getJSONObject("dortarixResponse")
         assertEquals("process_result", charged.getString("event_name"))
         assertEquals("CHARGED", charged.getJSONObject("payload").getString("status"))
+
+        // Events without a payload or an event name are skipped, and nothing fails.
+        val failures = mutableListOf<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> failures += e }
+        try {
+            keptCallback().onEvent(JSONObject("""{"event":"hide_loader"}"""), null)
+            keptCallback().onEvent(JSONObject("""{"payload":{"requestId":"r8"}}"""), null)
+            host.settle(500)
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+        }
+        assertEquals(emptyList<Throwable>(), failures)
+        assertEquals(3, replies("dortarixResponse").size)
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.content.IntentFilter
 import android.util.Base64
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.notification.models.Notification
+import com.notification.services.PushIntentService
 import `in`.braderel.lite.host.AppHost
 import `in`.braderel.lite.host.push
 import java.net.InetAddress
@@ -69,6 +70,11 @@ class NotificationFlowTest {
         assertTrue(shown.allNotifications.isEmpty())
         push(12, "minSupportedVersion" to "236", "maxSupportedVersion" to "300")
         assertNotNull(shown.getNotification(12))
+
+        // An event handed in as such, with no tap intent of the caller's: shown, and a tap opens the app.
+        PushIntentService.startService(host.app, OfferEvent(Notification("T13", "B13", Notification.Type.OFFER, notificationId = 13)))
+        host.settle()
+        assertEquals("in.braderel.lite.MainActivity", shadowOf(shown.getNotification(13).contentIntent).savedIntent.component!!.className)
     }
 
     @Test

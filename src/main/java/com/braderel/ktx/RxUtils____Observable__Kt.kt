@@ -105,7 +105,7 @@ suspend fun <T : Any, Error : Any> Observable<T>.await(
     observeOn: Scheduler = AndroidSchedulers.mainThread(),
     errorClazz: Class<Error>): NetworkResponse<T, Error> =
     suspendCancellableCoroutine { cont ->
-        val job = this.subscribeOn(subscribeOn).observeOn(observeOn).subscribe({ data ->
+        val job = this.firstOrError().subscribeOn(subscribeOn).observeOn(observeOn).subscribe({ data ->
             cont.resume(Success(data))
         }, { e ->
             when (e) {

@@ -10,7 +10,7 @@ import android.text.Spanned
 import android.util.Patterns
 
 @Suppress("unused")
-fun String?.isValidEmail(): Boolean = Patterns.EMAIL_ADDRESS.matcher(this).matches()
+fun String?.isValidEmail(): Boolean = this != null && Patterns.EMAIL_ADDRESS.matcher(this).matches()
 
 @Suppress("DEPRECATION")
 fun String?.toHtml(): Spanned? {

@@ -28,7 +28,7 @@ fun Drawable?.getTintedDrawable(tintColor: Int): Drawable? {
     return try {
         // A null drawable is forced into the catch. Any failure returns the original drawable
         // untinted, or null.
-        DrawableCompat.wrap(this ?: throw NullPointerException()).apply {
+        DrawableCompat.wrap(this ?: throw NullPointerException()).mutate().apply {
             DrawableCompat.setTint(this, tintColor)
         }
     } catch (e: Exception) {

@@ -4,6 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
@@ -23,7 +24,8 @@ internal fun <T : Any,Error> CoroutineScope.launchWithLoading(
     }
     val job = launch(context, start, block)
     job.invokeOnCompletion {
-        launch {
+        // Outside this scope's job, which a failing block cancels.
+        launch(NonCancellable) {
             liveData.sendData(Loading(false))
         }
     }

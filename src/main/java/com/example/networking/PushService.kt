@@ -23,8 +23,8 @@ import io.reactivex.schedulers.Schedulers
 class PushService(context: Context, versionName: String, versionCode: Int) {
     private val userService: UserService
     /**
-     * Shared by all request methods and reread from the store before each use. It holds only the
-     * last value read, across concurrent io jobs.
+     * Reread from the store before each availability request. The ride data fetch and the push
+     * token registration keep their own copy, as other io jobs may rewrite this one.
      */
     private var dataForAuthToken: String? = null
     private val authenticator: Authenticator
@@ -155,7 +155,7 @@ class PushService(context: Context, versionName: String, versionCode: Int) {
     }
 
     private fun fetchRideDataRequest(callback: (ChaloApiResponse?, JwtResponse) -> Unit) {
-        dataForAuthToken = store.getString(KEY_ACCESS_TOKEN)
+        val dataForAuthToken = store.getString(KEY_ACCESS_TOKEN)
         // With no stored access token, the fetch is skipped and the flow goes straight to the
         // refresh-token path. The outcome then depends on that path.
         if (dataForAuthToken.isNullOrBlank()) {
@@ -295,7 +295,7 @@ class PushService(context: Context, versionName: String, versionCode: Int) {
     }
 
     private fun sendRegistrationIdToServer(registrationId: String) {
-        dataForAuthToken = store.getString(KEY_ACCESS_TOKEN)
+        val dataForAuthToken = store.getString(KEY_ACCESS_TOKEN)
         // Without an access token, registration returns silently. The new push token is not kept,
         // so it is only sent if registerAndSendPushToken is called again.
         if (dataForAuthToken.isNullOrBlank()) {
@@ -308,9 +308,6 @@ class PushService(context: Context, versionName: String, versionCode: Int) {
                         }
                         is Success -> {
                             Log.d(TAG, "Device Registered : $registrationId")
-                            // A successful registration clears the whole token store, access and
-                            // refresh tokens included. Later calls then find no access token.
-                            clearCachedToken()
                         }
                         is ServerError -> {
                             Log.d(TAG, "Unable to register token ${it.serverError.detail}")

@@ -108,7 +108,7 @@ class UserClient(private val context: Context, authenticator: Authenticator, gso
                 .readTimeout(60, TimeUnit.SECONDS)
                 .writeTimeout(60, TimeUnit.SECONDS)
                 .callTimeout(60, TimeUnit.SECONDS)
-                .cache(Cache(cacheDirectory, 10L * 1024L * 1024L)).build()
+                .cache(cache(cacheDirectory)).build()
 
         // Retrofit requires the base URL to end in "/". Relative paths resolve under it, for
         // example .../api/v1/accounts/token/refresh/.
@@ -132,7 +132,7 @@ class UserClient(private val context: Context, authenticator: Authenticator, gso
                 .readTimeout(60, TimeUnit.SECONDS)
                 .writeTimeout(60, TimeUnit.SECONDS)
                 .callTimeout(60, TimeUnit.SECONDS)
-                .cache(Cache(cacheDirectory, 10L * 1024L * 1024L)).build()
+                .cache(cache(cacheDirectory)).build()
 
         return Retrofit.Builder().client(okHttpClient).baseUrl(System.getProperty(CONSUMER_URL_SETTING, "https://consumer.scootly.example/api/v1/"))
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
@@ -154,7 +154,7 @@ class UserClient(private val context: Context, authenticator: Authenticator, gso
                 .readTimeout(60, TimeUnit.SECONDS)
                 .writeTimeout(60, TimeUnit.SECONDS)
                 .callTimeout(60, TimeUnit.SECONDS)
-                .cache(Cache(cacheDirectory, 10L * 1024L * 1024L)).build()
+                .cache(cache(cacheDirectory)).build()
 
         return Retrofit.Builder().client(okHttpClient).baseUrl(System.getProperty(FLEET_URL_SETTING, "https://fleet.scootly.example/api/v1/"))
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
@@ -205,6 +205,13 @@ class UserClient(private val context: Context, authenticator: Authenticator, gso
          */
         const val REFRESH_URL = "accounts/token/refresh/"
         private const val OK_HTTP_CACHE = "okHttpCache"
+
+        /** OkHttp allows one Cache per directory, so every client shares this one. */
+        private var sharedCache: Cache? = null
+
+        @Synchronized
+        private fun cache(directory: File): Cache =
+            sharedCache ?: Cache(directory, 10L * 1024L * 1024L).also { sharedCache = it }
 
         /** System properties that point the clients at other hosts; the hosts above are the defaults. */
         const val CONSUMER_URL_SETTING = "networking.consumer.url"

@@ -27,7 +27,7 @@ import androidx.core.content.res.ResourcesCompat
 
 import com.example.networking.utils.ExecutorUtils
 
-import java.util.WeakHashMap
+import java.util.Collections
 
 import kotlin.math.max
 
@@ -38,9 +38,9 @@ class ViewUtil {
     companion object {
         private const val TAG = "ViewUtil"
         @JvmField
-        internal val bitmapPool = WeakHashMap<Int, Bitmap?>()
+        internal val bitmapPool: MutableMap<Int, Bitmap?> = Collections.synchronizedMap(HashMap<Int, Bitmap?>())
         @JvmField
-        internal val mergeBitmapPool = WeakHashMap<String, Bitmap?>()
+        internal val mergeBitmapPool: MutableMap<String, Bitmap?> = Collections.synchronizedMap(HashMap<String, Bitmap?>())
 
         /**
          * @param view TextView whose text is read
@@ -304,9 +304,8 @@ class ViewUtil {
             background: Bitmap?,
             @ColorInt backGroundColor: Int
         ) = withContext(Dispatchers.Default) {
-            // The key is a plain concatenation of text, size, text color, font id and background
-            // color.
-            val KEY = (text + textSize + textColor + fontStyle + backGroundColor)
+            // The key joins text, size, text color, font id and background color with "|".
+            val KEY = "$text|$textSize|$textColor|$fontStyle|$backGroundColor"
             // containsKey is used instead of a null check because a null result for invalid
             // dimensions is cached too, so that key keeps returning null without redrawing. The
             // background bitmap is not part of the key.

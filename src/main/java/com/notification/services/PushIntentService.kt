@@ -43,6 +43,9 @@ internal class PushIntentService : JobIntentService(), CoroutineScope {
         fun startService(context: Context, notificationEvent: NotificationEvent) {
             val intent = Intent(context, PushIntentService::class.java)
             intent.putExtra("notification_extra", notificationEvent)
+            context.packageManager.getLaunchIntentForPackage(context.packageName)?.let {
+                intent.putExtra(EXTRA_PENDING_INTENT, PendingIntent.getActivity(context, 0, it, PendingIntent.FLAG_IMMUTABLE))
+            }
             enqueueWork(context, PushIntentService::class.java, PUSH_SERVICE_JOB_ID, intent)
         }
     }
@@ -71,6 +74,7 @@ internal class PushIntentService : JobIntentService(), CoroutineScope {
         extras.putParcelable("notification_extra", notificationEvent)
         sendOrderedBroadcast(
             Intent("com.VoDrive.NOTIFICATION").apply {
+                setPackage(packageName)
                 putExtras(extras)
                 putExtra(EXTRA_PENDING_INTENT,pendingIntent)
             },

@@ -15,6 +15,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeoutOrNull
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.ResponseBody.Companion.toResponseBody
 import okhttp3.mockwebserver.MockResponse
@@ -77,7 +78,8 @@ class NetworkResultMappingTest {
             reported<Nothing?, ApiError> { Completable.complete().executeRequest(now, exec = it, errorClazz = apiError) })
         runBlocking {
             assertEquals(Success("a"), Single.just("a").await(now, now, apiError))
-            assertEquals(Success("a"), Observable.just("a").await(now, now, apiError))
+            assertEquals(Success("a"), Observable.just("a", "b").await(now, now, apiError))
+            assertTrue(withTimeoutOrNull(2_000) { Observable.empty<String>().await(now, now, apiError) } is CallError)
             assertEquals(Success(null), Completable.complete().await(now, now, apiError))
         }
 

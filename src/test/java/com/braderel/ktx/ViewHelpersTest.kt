@@ -13,6 +13,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatImageView
+import androidx.core.content.res.ResourcesCompat
 import androidx.fragment.app.Fragment
 import com.google.android.material.R as MaterialR
 import com.notification.R
@@ -78,6 +79,11 @@ class ViewHelpersTest {
         assertNull(image.drawable)
         image.setTintedDrawable("#ff0000", R.drawable.ic_notification)
         assertNotNull(image.drawable)
+        // The tint stays on this image: another drawable of the same resource keeps no tint.
+        val plain = ResourcesCompat.getDrawable(activity.resources, R.drawable.ic_notification, null)!!
+        val other = plain.constantState!!.newDrawable()
+        image.setTintedDrawable(Color.RED, plain)
+        assertNull(other.constantState!!.javaClass.getDeclaredField("mTint").apply { isAccessible = true }.get(other.constantState))
         assertThrows(IllegalArgumentException::class.java) { image.setTintedDrawable("red!", R.drawable.ic_notification) }
 
         val group = LinearLayout(activity)
@@ -130,6 +136,7 @@ class ViewHelpersTest {
         assertEquals("a\nb", "<p>a</p><p>b</p>".toHtml().toString().trim())
         assertTrue("me@example.com".isValidEmail())
         assertFalse("me@".isValidEmail())
+        assertFalse((null as String?).isValidEmail())
 
         shadowOf(activity.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, false)
         assertFalse(activity.packageManager.hasBLE())

@@ -8,8 +8,10 @@ import `in`.braderel.lite.host.AppHost
 import `in`.braderel.lite.host.newToken
 import `in`.braderel.lite.host.push
 import `in`.braderel.sdk.HomeActivity
+import `in`.braderel.sdk.vanderInterface.VogoSdk
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -48,6 +50,9 @@ class PushTest {
         val tap = shadowOf(shown.contentIntent).savedIntent
         assertEquals(HomeActivity::class.java.name, tap.component!!.className)
         assertTrue(ShadowLog.getLogsForTag("HomeActivity").any { "Notification obj= Notification(title=Ride started" in it.msg })
+        // The notification and its tap intent go to this app's receiver alone.
+        val handedOn = shadowOf(host.app).broadcastIntents.single { it.action == "com.VoDrive.NOTIFICATION" }
+        assertEquals(host.app.packageName, handedOn.`package`)
     }
 
     /** A5: a CleverTap push goes to CleverTap's renderer (once the PWA has set CleverTap up), not to the SDK. */
@@ -78,5 +83,8 @@ class PushTest {
         assertTrue(host.await { ShadowLog.getLogsForTag("exchangeToken").any { it.msg == "Chalo Token Received- true" } })
         host.newToken("fcm-1")
         assertTrue(host.await { server.pushTokenOf("abc") == "fcm-1" })
+        assertTrue(host.await { ShadowLog.getLogsForTag("PushService").any { it.msg == "Device Registered : fcm-1" } })
+        host.settle()
+        assertFalse(VogoSdk.getVogoInstance(host.app)!!.isTokenRequired())  // the signed-in user's tokens stay
     }
 }

@@ -1,11 +1,14 @@
 package `in`.braderel.sdk
 
+import android.content.Intent
 import android.database.sqlite.SQLiteDatabase
 import android.os.Build
 import com.google.firebase.messaging.FirebaseMessaging
 import com.plotline.sdk.Plotline
+import com.talmetec.AnalyticsService
 import `in`.braderel.lite.host.AppHost
 import `in`.braderel.lite.host.RecordingWebView
+import `in`.braderel.sdk.model.VendorData
 import `in`.braderel.sdk.model.VogoErrors
 import `in`.braderel.sdk.vanderInterface.VogoSdk
 import java.util.concurrent.CopyOnWriteArrayList
@@ -97,6 +100,12 @@ class AnalyticsTest {
                 "name" to "VOGO_ride_booked", "sourceApp" to "VogoSdk", "airship" to "true")),
             callbacks()
         )
+
+        // An SDK object given no callback at init drops the event; the app's callback still gets it.
+        VogoSdk(host.app).init(VendorData("base_vogo_android", "4.24.42", 249, true), null)
+        host.app.sendBroadcast(Intent("sendEventToSdk").putExtra("eventName", "ping"))
+        host.settle()
+        assertEquals("VOGO_ping", callbacks().last()["name"])
     }
 
     @Test
@@ -124,6 +133,7 @@ class AnalyticsTest {
         val page = RecordingWebView.scripts.size
         host.post("""{"message":"plotlineInit","data":{"clevertapInitPayload":{"newUser":true}}}""")
         host.post("""{"message":"clevertapInit","data":{"clevertapInitPayload":{"newUser":true}}}""")
+        AnalyticsService.initializeClevertap(false, null, host.app, null)
         host.settle(500)
         assertEquals(surveyUser, Plotline.getUserId())
         assertTrue(cleverTap("profileEvents").isEmpty())

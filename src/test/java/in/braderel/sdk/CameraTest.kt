@@ -3,14 +3,18 @@ package `in`.braderel.sdk
 import android.Manifest
 import android.app.Activity
 import android.content.ContentResolver
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.net.Uri
 import android.provider.MediaStore
 import `in`.braderel.lite.host.AppHost
 import `in`.braderel.lite.host.RecordingWebView
 import `in`.braderel.sdk.camera.CameraActivity
+import `in`.braderel.sdk.utils.ImageUtils
 import java.io.File
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -75,5 +79,42 @@ class CameraTest {
         host.back()
         assertEquals(308, reply("CAMERA")!!.getJSONObject("error").getInt("code"))
         assertTrue(host.top is HomeActivity)
+    }
+
+    @Test
+    fun photoTakenWhileTheActivityIsRecreatedReachesThePage() {
+        val host = AppHost().launch()
+        shadowOf(host.app).grantPermissions(Manifest.permission.CAMERA)
+        host.post("""{"message":"CAMERA","data":{"isSelfie":false}}""")
+        val output = host.pendingExternal!!.second.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+
+        // Android destroys the activity behind the camera app and recreates it when the camera app answers.
+        host.stack.last().first.recreate()
+        host.settle()
+        assertEquals(1, host.started.count { it.action == MediaStore.ACTION_IMAGE_CAPTURE })
+        host.app.contentResolver.openOutputStream(output)!!.use { it.write(ByteArray(1000) { 7 }) }
+        shadowOf(host.top).callOnActivityResult(CameraActivity.REQ_CODE_CLICK_PICTURE, Activity.RESULT_OK, null)
+        host.settle()
+
+        val data = reply("CAMERA")!!.getJSONObject("data")
+        assertEquals(1000, data.getInt("sizeInBytes"))
+        assertEquals(1000L, File(data.getString("path")).length())
+    }
+
+    @Test
+    fun compressedPhotoIsWrittenInTheRequestedFormatAndSize() {
+        val app = AppHost().app
+        val raw = File(app.cacheDir, "raw.jpeg")
+        raw.outputStream().use { Bitmap.createBitmap(1000, 500, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+
+        val uri = Uri.parse(ImageUtils.compressImage(app, raw, 800, 200, Bitmap.CompressFormat.PNG, 100))
+        val end = System.currentTimeMillis() + 10_000
+        while (raw.exists() && System.currentTimeMillis() < end) Thread.sleep(10)
+        assertFalse(raw.exists())
+        val options = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+        BitmapFactory.decodeFile(uri.path, options)
+        // A 1000x500 picture fits an 800x200 box at 400x200.
+        assertEquals(listOf(400, 200), listOf(options.outWidth, options.outHeight))
+        assertEquals("PNG", String(File(uri.path!!).readBytes(), 1, 3))
     }
 }

@@ -6,6 +6,7 @@ import android.net.Uri
 import android.util.Base64
 import `in`.braderel.lite.host.AppHost
 import `in`.braderel.lite.host.RecordingWebView
+import `in`.braderel.sdk.utils.FileUtils
 import java.io.File
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -62,6 +63,7 @@ class FilesTest {
         val host = AppHost().launch()
         assertEquals(421, initiate(host, "").errorCode())
         assertEquals(422, initiate(host, File(host.app.filesDir, "missing.txt").path).errorCode())
+        assertNull(FileUtils.getBase64String(Uri.fromFile(File(host.app.filesDir, "missing.txt"))))
         // A folder exists but cannot be read as a file.
         val folder = File(host.app.filesDir, "folder").apply { mkdirs(); File(this, "inside.txt").writeText("x") }
         assertEquals(521, initiate(host, folder.path).errorCode())

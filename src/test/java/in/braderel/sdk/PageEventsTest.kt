@@ -6,6 +6,7 @@ import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.net.ConnectivityManager
 import android.net.Uri
+import android.webkit.GeolocationPermissions
 import android.webkit.PermissionRequest
 import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
@@ -95,7 +96,7 @@ class PageEventsTest {
     }
 
     @Test
-    fun fileChooserAndCameraRequestsOfThePageAreAnswered() {
+    fun fileChooserCameraAndLocationRequestsOfThePageAreAnswered() {
         val webView = host.home.webview
         val chrome = shadowOf(webView).webChromeClient
         var chosen: Array<Uri>? = null
@@ -122,5 +123,11 @@ class PageEventsTest {
         host.settle()
         host.answerPermission(true)
         assertEquals(listOf(PermissionRequest.RESOURCE_VIDEO_CAPTURE), granted?.toList())
+
+        var located: Boolean? = null
+        chrome.onGeolocationPermissionsShowPrompt("https://app.example", GeolocationPermissions.Callback { _, allow, _ -> located = allow })
+        host.settle()
+        host.answerPermission(false)
+        assertEquals(false, located)
     }
 }

@@ -24,7 +24,7 @@ class ErrorHandlerImpl(private val context: Context, private val gson: Gson) : E
         exceptionResponse.errorBody() ?: return throwable
         return when (throwable.code()) {
           400 -> {
-            return ErrorResponse(ERR_UNAUTHORIZED, "Error 400", 400)
+            return ErrorResponse(ERR_UNKNOWN, "Error 400", 400)
           }
 
           401 -> {

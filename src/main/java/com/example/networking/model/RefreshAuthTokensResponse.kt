@@ -8,14 +8,14 @@ import com.google.gson.annotations.SerializedName
 data class RefreshAuthTokensResponse(
 
     @SerializedName("access")
-    val access: String,
+    val access: String?,
 
     @SerializedName("refresh")
-    val refresh: String,
+    val refresh: String?,
 
     @SerializedName("access_token")
-    val accessToken: String,
+    val accessToken: String?,
 
     @SerializedName("refresh_token")
-    val refreshToken: String
+    val refreshToken: String?
 )

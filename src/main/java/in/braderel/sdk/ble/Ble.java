@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanFilter;
 import android.bluetooth.le.ScanResult;
@@ -44,6 +45,10 @@ public class Ble {
      */
     private final String TAG = "BLE_";
     private final String TAG1 = "BLE__";
+    /**
+     * The Client Characteristic Configuration descriptor, whose value turns notifications on.
+     */
+    private static final UUID CLIENT_CHARACTERISTIC_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     private BluetoothGatt mBluetoothGatt;
     private ScheduledFuture<?> scheduledScanFuture;
     private BluetoothGattCharacteristic mCharacteristics;
@@ -143,14 +148,20 @@ public class Ble {
                     Log.d(TAG1, "onConnectionStateChange STATE_CONNECTED");
                     // The GATT handle is stored only here, not from connectGatt's return value.
                     // Every later command therefore reports 511 until this callback has fired.
+                    // A connection made earlier is closed, as only the newest one is kept.
+                    if (mBluetoothGatt != null && mBluetoothGatt != gatt) {
+                        mBluetoothGatt.close();
+                    }
                     mBluetoothGatt = gatt;
                     BleConnectMessage bleConnectMessage = new BleConnectMessage(gatt.getDevice().getAddress());
                     RequestMessageNtoPWA requestMessageNtoPWA = new RequestMessageNtoPWA("BLUETOOTH_CONNECT", bleConnectMessage);
                     updateListener.sendMessageToPWA(requestMessageNtoPWA);
                 } else if (newState == 0) {
                     // A disconnect sends the same BLUETOOTH_CONNECT message as a connect. The PWA
-                    // cannot tell them apart from the message type alone.
+                    // cannot tell them apart from the message type alone. A failed connect attempt
+                    // was never stored, so its client is closed here too.
                     clearBleGatt();
+                    gatt.close();
                     BleConnectMessage bleConnectMessage = new BleConnectMessage(gatt.getDevice().getAddress());
                     RequestMessageNtoPWA requestMessageNtoPWA = new RequestMessageNtoPWA("BLUETOOTH_CONNECT", bleConnectMessage);
                     updateListener.sendMessageToPWA(requestMessageNtoPWA);
@@ -230,8 +241,8 @@ public class Ble {
             @Override
             public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
                 super.onDescriptorWrite(gatt, descriptor, status);
-                // One success message is sent for each descriptor written by
-                // startEnableNotification, not one per call.
+                // One success message is sent for the descriptor written by
+                // startEnableNotification.
                 if (status == BluetoothGatt.GATT_SUCCESS) {
                     String response = StringUtils.getHexStringFromBytes(descriptor.getValue());
                     BleCommandResponseMessage commandResponse = new BleCommandResponseMessage(gatt.getDevice().getAddress(), response);
@@ -287,7 +298,7 @@ public class Ble {
             if (gatt != null) {
                 this.serviceUUID = serviceUUID;
                 this.characteristicUUID = characteristicUUID;
-                boolean success = mBluetoothGatt.discoverServices();
+                boolean success = gatt.discoverServices();
                 Log.d(TAG, "startDiscoverService:" + success);
             } else {
                 updateListener.sendErrorMessageToPwa("BLUETOOTH_DISCOVER_SERVICES", JsErrorConstants.ERROR_CODE_511);
@@ -307,16 +318,19 @@ public class Ble {
         if (gatt != null) {
             BluetoothGattCharacteristic gattCharacteristic = mCharacteristics;
             if (gattCharacteristic != null) {
-                // Every descriptor of the characteristic gets the notification-enable value, not
-                // only one particular descriptor.
+                // Only the Client Characteristic Configuration descriptor gets the
+                // notification-enable value; one GATT write may be pending at a time.
                 for (BluetoothGattDescriptor descriptor : gattCharacteristic.getDescriptors()) {
+                    if (!CLIENT_CHARACTERISTIC_CONFIG.equals(descriptor.getUuid())) {
+                        continue;
+                    }
                     descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                    mBluetoothGatt.writeDescriptor(descriptor);
+                    gatt.writeDescriptor(descriptor);
                     Log.d(TAG, "enableNotification char. Id : " + descriptor.getCharacteristic() + "  service : " + descriptor);
                 }
                 // Turns on local delivery of notifications. Without it, onCharacteristicChanged is
                 // not called even if the device sends.
-                boolean notifySuccess = mBluetoothGatt.setCharacteristicNotification(mCharacteristics, true);
+                boolean notifySuccess = gatt.setCharacteristicNotification(gattCharacteristic, true);
                 Log.d(TAG, "enableNotification noti enabled : " + notifySuccess);
             } else {
                 Log.d(TAG, "enableNotification bluetooth gatt is null");
@@ -339,8 +353,8 @@ public class Ble {
                     gattCharacteristic.setValue(commandData);
                     // Default write type asks the device to acknowledge, which matches the
                     // WITH_RESPONSE message name.
-                    mCharacteristics.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
-                    mBluetoothGatt.writeCharacteristic(mCharacteristics);
+                    gattCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
+                    gatt.writeCharacteristic(gattCharacteristic);
                 } else {
                     Log.d(TAG, "startWritingCommand gatt characteristic is null");
                     updateListener.sendErrorMessageToPwa("BLUETOOTH_WRITE_WITH_RESPONSE", JsErrorConstants.ERROR_CODE_513);
@@ -366,10 +380,11 @@ public class Ble {
         ScanFilter filter = new ScanFilter.Builder().setDeviceAddress(deviceAddress).build();
         ScanSettings scanSettings = new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).build();
         bluetoothAdapter.getBluetoothLeScanner().startScan(Collections.singletonList(filter), scanSettings, scanCallback);
-        // Stop scanning once the scan period has elapsed without a result
+        // Stop scanning once the scan period has elapsed without a result, and tell the PWA
         scheduledScanFuture = scheduledExecutorService.schedule(() -> {
             Log.d(TAG, "scanDevices - ScanDevice stopped, scanPeriod : " + scanPeriod);
             stopDeviceScan();
+            updateListener.sendErrorMessageToPwa("BLUETOOTH_CONNECT", JsErrorConstants.ERROR_CODE_408);
         }, scanPeriod, TimeUnit.MILLISECONDS);
     }
 
@@ -379,9 +394,14 @@ public class Ble {
             return;
         }
         Log.d(TAG, "stopDeviceScan - ScanDevice");
-        bluetoothAdapter.getBluetoothLeScanner().stopScan(scanCallback);
+        // There is no scanner, and no scan, while Bluetooth is off.
+        BluetoothLeScanner scanner = bluetoothAdapter.getBluetoothLeScanner();
+        if (scanner == null) {
+            return;
+        }
+        scanner.stopScan(scanCallback);
         // Flushing after the stop delivers any batched results still held by the controller.
-        bluetoothAdapter.getBluetoothLeScanner().flushPendingScanResults(scanCallback);
+        scanner.flushPendingScanResults(scanCallback);
     }
 
     synchronized private void onBleDeviceFound(BluetoothDevice device) {
@@ -416,12 +436,16 @@ public class Ble {
             updateListener.sendErrorMessageToPwa("BLUETOOTH_TURN_ON", JsErrorConstants.ERROR_CODE_516);
             return;
         }
-        // The reply is sent 5 s after enable() without checking whether the adapter actually came
-        // on.
+        // The reply is sent 5 s after enable() and tells whether the adapter actually came on;
+        // enable() does nothing for apps targeting API 33 or higher.
         if (!bluetoothAdapter.isEnabled()) {
             bluetoothAdapter.enable();
             // Give the adapter time to switch on before reporting back
             scheduledExecutorService.schedule(() -> {
+                if (!isBluetoothOn()) {
+                    updateListener.sendErrorMessageToPwa("BLUETOOTH_TURN_ON", JsErrorConstants.ERROR_CODE_516);
+                    return;
+                }
                 RequestMessageNtoPWA requestMessageNtoPWA = new RequestMessageNtoPWA("BLUETOOTH_TURN_ON", new PlainJsonResponseMessage(new JSONObject()));
                 updateListener.sendMessageToPWA(requestMessageNtoPWA);
             }, 5000, TimeUnit.MILLISECONDS);
@@ -443,9 +467,12 @@ public class Ble {
     }
 
     /**
-     * After this, updateListener is null, so no further replies can reach the PWA.
+     * After this, updateListener is null, so no further replies can reach the PWA; a running scan
+     * and the pending scan timeout or turn-on reply are stopped.
      */
     public void clearMemory() {
+        stopDeviceScan();
+        scheduledExecutorService.shutdownNow();
         if (bluetoothAdapter != null) {
             bluetoothAdapter = null;
         }

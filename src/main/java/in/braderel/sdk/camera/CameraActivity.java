@@ -61,8 +61,11 @@ public class CameraActivity extends BaseActivity {
             isFrontCamera = getIntent().getExtras().getBoolean(ARG_IS_FRONT_CAMERA);
         }
 
-        // This runs on every creation, so a recreated activity gets a new file and starts the
-        // camera again.
+        // A recreated activity keeps its file and waits for the camera app it already started.
+        if (savedInstanceState != null && savedInstanceState.getString(ARG_IMAGE_CONTENT_FILE_URL) != null) {
+            _file = new File(savedInstanceState.getString(ARG_IMAGE_CONTENT_FILE_URL));
+            return;
+        }
         _file = FileUtils.getTemporaryImageFile(context, STORAGE_FOLDER_NAME);
 
         clickFromCamera();
@@ -72,6 +75,9 @@ public class CameraActivity extends BaseActivity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putBoolean(ARG_IS_FRONT_CAMERA, isFrontCamera);
+        if (_file != null) {
+            outState.putString(ARG_IMAGE_CONTENT_FILE_URL, _file.getPath());
+        }
     }
 
     public static Intent getLaunchIntent(Context from, Boolean isFrontCamera) {

@@ -33,6 +33,7 @@ public class ScanQrActivity extends BaseActivity implements CompoundButton.OnChe
     public static final String ARG_SCAN_TIMEOUT = "ARG_SCAN_TIMEOUT";
     private Boolean isQrScanComplete = false;
     private int scanTimeOut;
+    private final Handler handler = new Handler();
 
     public static Intent getLaunchIntent(Context from, int timeOut) {
         Intent intent = new Intent(from, ScanQrActivity.class);
@@ -83,7 +84,6 @@ public class ScanQrActivity extends BaseActivity implements CompoundButton.OnChe
 
     private void startScanQrTimer() {
         Log.d(TAG, "startScanQrTimer scanTime: " + scanTimeOut);
-        Handler handler = new Handler();
         Runnable scanQrRunnable = new Runnable() {
             @Override
             public void run() {
@@ -99,6 +99,12 @@ public class ScanQrActivity extends BaseActivity implements CompoundButton.OnChe
         };
         // The timeout is in seconds: 30 gives a delay of 30000 ms.
         handler.postDelayed(scanQrRunnable, (scanTimeOut * 1000));
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override

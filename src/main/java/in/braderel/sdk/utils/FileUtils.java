@@ -88,14 +88,15 @@ public class FileUtils {
             } catch (FileNotFoundException e) {
                 Log.d(TAG, "getBase64String error : " + e.getMessage());
                 e.printStackTrace();
+                return null;
             }
 
-            DataInputStream dataInputStream = new DataInputStream(bufferedInputStream);
-            try {
+            try (DataInputStream dataInputStream = new DataInputStream(bufferedInputStream)) {
                 dataInputStream.readFully(byteArray);
             } catch (IOException e) {
                 Log.d(TAG, "getBase64String error : " + e.getMessage());
                 e.printStackTrace();
+                return null;
             }
             // Base64.DEFAULT wraps the output with line breaks every 76 characters.
             encodeFileToBase64 = Base64.encodeToString(byteArray, Base64.DEFAULT);

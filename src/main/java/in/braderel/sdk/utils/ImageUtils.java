@@ -13,18 +13,24 @@ import java.io.IOException;
 public class ImageUtils {
 
     /**
-     * Returns the file: URI string at once. The decode and the deletion of imageRawFile run later
-     * on the AsyncTask thread pool.
+     * Returns the file: URI string at once. The decode, the write of the compressed copy and the
+     * deletion of imageRawFile run later on the AsyncTask thread pool.
      */
     public static String compressImage(final Context context, final File imageRawFile, final int reqWidth, final int reqHeight, final Bitmap.CompressFormat compressFormat, final int quality) {
 
-        // Builds the same path as imageRawFile, so both refer to one file.
-        File imageFile = new File(imageRawFile.getParent() + File.separator + imageRawFile.getName());
+        // The compressed copy goes beside imageRawFile under its own name, as the raw file is deleted.
+        File imageFile = new File(imageRawFile.getParent() + File.separator + "compressed_" + imageRawFile.getName());
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
-                Bitmap scaledBitmap = decodeBitmapFromFile(imageFile, reqWidth, reqHeight);
+                Bitmap scaledBitmap = decodeBitmapFromFile(imageRawFile, reqWidth, reqHeight);
                 FileOutputStream out = null;
+                try {
+                    out = new FileOutputStream(imageFile);
+                    scaledBitmap.compress(compressFormat, quality, out);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 if(out!=null) {
                     try {
                         out.flush();
@@ -63,13 +69,13 @@ public class ImageUtils {
             float aspectRatio = (float) scaledBitmap.getWidth() / (float) scaledBitmap.getHeight();
 
             // Example: a 1000x500 source has ratio 2.0. For a 400x400 request, 1.0 is not above
-            // 2.0, so reqWidth becomes 400 / 2.0 = 200.
+            // 2.0, so reqHeight becomes 400 / 2.0 = 200.
             if (((float) reqWidth / (float) reqHeight) > aspectRatio) {
-                reqHeight = (int) ((float) reqHeight * aspectRatio);
+                reqWidth = (int) ((float) reqHeight * aspectRatio);
             } else {
-                reqWidth = (int) ((float) reqWidth / aspectRatio);
+                reqHeight = (int) ((float) reqWidth / aspectRatio);
             }
-            return Bitmap.createScaledBitmap(scaledBitmap, reqHeight, reqWidth, true);
+            return Bitmap.createScaledBitmap(scaledBitmap, reqWidth, reqHeight, true);
         }
 
         return scaledBitmap;

@@ -33,6 +33,7 @@ class VogoSdk(application: Application) : VogoSdkProvider {
 
     companion object {
 
+        @Volatile
         private var vogoInstance: VogoSdkProvider? = null
         private const val TAG = "VogoSdk"
 
@@ -89,7 +90,7 @@ class VogoSdk(application: Application) : VogoSdkProvider {
      */
     private val vogoErrorFLow = MutableSharedFlow<VogoErrors>(extraBufferCapacity = 1)
 
-    private lateinit var eventCallback: (Map<String, Any>, String, String, Boolean) -> Unit
+    private var eventCallback: ((Map<String, Any>, String, String, Boolean) -> Unit)? = null
 
     private var store: JsonKVStore? = null
 
@@ -288,9 +289,8 @@ class VogoSdk(application: Application) : VogoSdkProvider {
                 prop2[EVENT_BIKE_DISTANCE] = clevertapEventData.distance.toString()
         }
         Log.d("exchangeToken", "VogoSdk, maplist- $prop2")
-        // Precondition: init must have been given a non-null callback, or this lateinit access
-        // throws UninitializedPropertyAccessException.
-        eventCallback.invoke(
+        // Without a callback from init the event goes nowhere.
+        eventCallback?.invoke(
             prop2,
             "VOGO_$eventName", sourceApp, sendAirshipEvent
         )

@@ -48,8 +48,11 @@ public class PreLoadWebView {
                 parentViewGroup.addView(webViewInstance.get());
             }
 
-            // Copies the parent's own layout params onto the child.
-            webViewInstance.get().setLayoutParams(parentViewGroup.getLayoutParams());
+            // Gives the child the parent's own width and height, on params of the parent's type.
+            ViewGroup.LayoutParams params = webViewInstance.get().getLayoutParams();
+            params.width = parentViewGroup.getLayoutParams().width;
+            params.height = parentViewGroup.getLayoutParams().height;
+            webViewInstance.get().setLayoutParams(params);
             Log.d(TAG, "addViewInParent webViewInstance is not null");
             return webViewInstance.get();
         }

@@ -45,6 +45,15 @@ class VogoWebViewChromeClient(activity: HomeActivity) : WebChromeClient() {
         }
 
     private var webViewGeoRequestRequest: WebViewGeoRequestRequest? = null
+    private val requestPermissionLocationChrome: ActivityResultLauncher<String> =
+        activity.registerForActivityResult(ActivityResultContracts.RequestPermission()) {
+            if (it) {
+                webViewGeoRequestRequest?.provideGeoAccessGranted()
+            } else {
+                webViewGeoRequestRequest?.provideGeoAccessDenied()
+            }
+            webViewGeoRequestRequest = null
+        }
 
     private var enableLog: Boolean = false
 
@@ -80,6 +89,7 @@ class VogoWebViewChromeClient(activity: HomeActivity) : WebChromeClient() {
         origin: String,
         callback: GeolocationPermissions.Callback
     ) {
-        callback.invoke(origin, true, true)
+        webViewGeoRequestRequest = WebViewGeoRequestRequest(origin, callback)
+        requestPermissionLocationChrome.launch(Manifest.permission.ACCESS_FINE_LOCATION)
     }
 }

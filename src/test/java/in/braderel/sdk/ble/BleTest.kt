@@ -4,6 +4,8 @@ import android.Manifest
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothGatt
 import android.bluetooth.BluetoothGattCharacteristic
+import android.bluetooth.BluetoothGattDescriptor
+import android.bluetooth.BluetoothProfile
 import android.bluetooth.le.ScanCallback
 import androidx.lifecycle.viewModelScope
 import `in`.braderel.lite.host.AppHost
@@ -15,6 +17,7 @@ import kotlinx.coroutines.job
 import java.util.UUID
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -71,14 +74,21 @@ class BleTest {
     }
 
     @Test
+    fun aScanIsStoppedWhenTheScreenIsCleared() {
+        val host = start()
+        host.startScan()
+        host.home.viewModelStore.clear()
+        assertTrue(shadowOf(adapter.bluetoothLeScanner).activeScans.isEmpty())
+    }
+
+    @Test
     fun scannedPeripheralIsConnectedAndAnswersAWrittenCommand() {
         val host = start()
         host.bleDevice(mac, serviceId, characteristicId) { "OK:".toByteArray() + it }
-        // A scan that hears nothing stops after its timeout, without a reply.
+        // A scan that hears nothing stops after its timeout and reports it.
         val scanner = shadowOf(adapter.bluetoothLeScanner)
-        host.post(connect(doScan = true, timeout = 300))
-        assertTrue(host.await { host.home.viewModel.viewModelScope.coroutineContext.job.children.none() && scanner.activeScans.isEmpty() })
-        assertTrue(replies("BLUETOOTH_CONNECT").isEmpty())
+        assertEquals(408, host.error(connect(doScan = true, timeout = 300)))
+        assertTrue(scanner.activeScans.isEmpty())
 
         host.startScan()
         host.bleAdvertise(mac)
@@ -87,9 +97,14 @@ class BleTest {
         assertTrue(scanner.activeScans.isEmpty())
 
         assertEquals("{}", host.ask(discover()).getJSONObject("data").toString())
+        // Only the client characteristic configuration descriptor is written, once.
+        val userDescription = BluetoothGattDescriptor(UUID.fromString("00002901-0000-1000-8000-00805f9b34fb"), BluetoothGattDescriptor.PERMISSION_READ)
+        shadowOf(adapter.getRemoteDevice(mac)).bluetoothGatts.single().getService(UUID.fromString(serviceId))
+            .getCharacteristic(UUID.fromString(characteristicId)).addDescriptor(userDescription)
         val enabled = host.ask(enable).getJSONObject("data")
         assertEquals(mac, enabled.getString("peripheral"))
         assertEquals("0100", enabled.getString("value"))
+        assertNull(userDescription.value)
         val answer = host.ask(write("A1"), "BLUETOOTH_ON_CHARACTERISTIC_VALUE_CHANGE").getJSONObject("data")
         assertEquals(mac, answer.getString("peripheral"))
         assertEquals("4F4B3A4131", answer.getString("value"))
@@ -103,12 +118,31 @@ class BleTest {
         host.bleDevice(mac, serviceId, characteristicId)
         assertEquals(mac, host.ask(ble, "BLUETOOTH_CONNECT").getJSONObject("data").getString("peripheral"))
         assertTrue(shadowOf(adapter.bluetoothLeScanner).activeScans.isEmpty())
+        // A second connect keeps only the new connection.
+        host.ask(ble, "BLUETOOTH_CONNECT")
+        val (first, second) = shadowOf(adapter.getRemoteDevice(mac)).bluetoothGatts
+        assertTrue(shadowOf(first).isClosed)
 
         RecordingWebView.scripts.clear()
         host.bleDisconnect(mac)
         assertTrue(host.await { replies("BLUETOOTH_CONNECT").isNotEmpty() })
         assertEquals(mac, replies("BLUETOOTH_CONNECT").single().getJSONObject("data").getString("peripheral"))
+        assertTrue(shadowOf(second).isClosed)
         assertEquals(511, host.error(enable))
+
+        // A connect attempt that fails is closed.
+        val away = shadowOf(adapter.getRemoteDevice("C4:7F:51:0A:12:3C"))
+        host.post(connect(doScan = false, peripheral = "C4:7F:51:0A:12:3C"))
+        assertTrue(host.await { away.bluetoothGatts.isNotEmpty() })
+        away.simulateGattConnectionChange(133, BluetoothProfile.STATE_DISCONNECTED)
+        host.settle()
+        assertTrue(shadowOf(away.bluetoothGatts.single()).isClosed)
+        // Bluetooth goes off while connected: there is no scanner then.
+        host.ask(ble, "BLUETOOTH_CONNECT")
+        shadowOf(adapter).setBleScanAlwaysAvailable(false)
+        shadowOf(adapter).setEnabled(false)
+        host.bleDisconnect(mac)
+        assertTrue(shadowOf(shadowOf(adapter.getRemoteDevice(mac)).bluetoothGatts.last()).isClosed)
     }
 
     @Test
@@ -120,6 +154,14 @@ class BleTest {
         // The reply comes 5 s after the adapter was asked to come on.
         assertEquals("{}", host.ask("""{"message":"BLUETOOTH_TURN_ON","data":{}}""").getJSONObject("data").toString())
         assertTrue(adapter.isEnabled)
+        // An adapter that has not come on by then is reported.
+        shadowOf(adapter).setEnabled(false)
+        RecordingWebView.scripts.clear()
+        host.post("""{"message":"BLUETOOTH_TURN_ON","data":{}}""")
+        assertTrue(host.await { adapter.isEnabled })
+        shadowOf(adapter).setState(BluetoothAdapter.STATE_TURNING_ON)
+        assertTrue(host.await(15_000) { replies("BLUETOOTH_TURN_ON").isNotEmpty() })
+        assertEquals(516, replies("BLUETOOTH_TURN_ON").single().getJSONObject("error").getInt("code"))
     }
 
     @Test

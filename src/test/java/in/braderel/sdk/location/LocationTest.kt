@@ -50,6 +50,7 @@ class LocationTest {
         host.post(getLocation)
         host.locationFix(12.9716, 77.5946)
         assertEquals(fixReply, page.last())
+        assertEquals(1, page.count { "GET_LOCATION" in it })  // answered once
     }
 
     @Test
