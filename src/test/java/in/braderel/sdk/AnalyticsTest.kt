@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLog
 
 /**
- * P9 and S1: the page's analytics through HomeActivity to MainActivity's receivers (A4), to the
+ * The page's analytics through HomeActivity to MainActivity's receivers, to the
  * analytics SDKs, and to VogoSdk's receiver and the host's callback.
  */
 @RunWith(RobolectricTestRunner::class)

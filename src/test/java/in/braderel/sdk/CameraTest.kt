@@ -22,7 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** P4: CAMERA {isSelfie} through CameraActivity and the device's camera app (played by the host). */
+/** CAMERA {isSelfie} through CameraActivity and the device's camera app (played by the host). */
 @RunWith(RobolectricTestRunner::class)
 class CameraTest {
 

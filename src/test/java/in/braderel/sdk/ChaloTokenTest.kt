@@ -20,7 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** P3: GET_CHALO_TOKEN, with the partner-token exchange asked of the host when no tokens are stored. */
+/** GET_CHALO_TOKEN, with the partner-token exchange asked of the host when no tokens are stored. */
 @RunWith(RobolectricTestRunner::class)
 class ChaloTokenTest {
     private lateinit var server: ApiStandInServer

@@ -15,7 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** P1: READ_FILE_INITIATE / READ_FILE_CHUNK / READ_FILE_TERMINATE and SELECT_FILE. */
+/** READ_FILE_INITIATE / READ_FILE_CHUNK / READ_FILE_TERMINATE and SELECT_FILE. */
 @RunWith(RobolectricTestRunner::class)
 class FilesTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetwork
 
-/** P11-P12: share, links, exit, unknown messages, back, network, the page's links and requests. */
+/** Share, links, exit, unknown messages, back, network, the page's links and requests. */
 @RunWith(RobolectricTestRunner::class)
 class PageEventsTest {
     private val host = AppHost().launch()

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowCamera
 
-/** P5: SCAN_QR {timeout} through ScanQrActivity and BarcodeReaderFragment (camera and decoder played by the host). */
+/** SCAN_QR {timeout} through ScanQrActivity and BarcodeReaderFragment (camera and decoder played by the host). */
 @RunWith(RobolectricTestRunner::class)
 class ScanQrTest {
 

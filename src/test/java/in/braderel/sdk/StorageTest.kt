@@ -8,7 +8,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** P2: WRITE_STRING_KEY / READ_STRING_KEY through the DataStore. */
+/** WRITE_STRING_KEY / READ_STRING_KEY through the DataStore. */
 @RunWith(RobolectricTestRunner::class)
 class StorageTest {
 

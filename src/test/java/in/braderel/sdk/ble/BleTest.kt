@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBluetoothAdapter
 
-/** P6: the Bluetooth LE messages through HomeActivityViewModel and Ble, with Robolectric's adapter and a peripheral played by the host. */
+/** The Bluetooth LE messages through HomeActivityViewModel and Ble, with Robolectric's adapter and a peripheral played by the host. */
 @RunWith(RobolectricTestRunner::class)
 class BleTest {
     private val mac = "C4:7F:51:0A:12:3B"

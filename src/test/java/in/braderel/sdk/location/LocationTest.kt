@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** P8: GET_LOCATION through LocationHelper (LocationManager here: Robolectric has no Play services), its failures and the settings resolution. */
+/** GET_LOCATION through LocationHelper (LocationManager here: Robolectric has no Play services), its failures and the settings resolution. */
 @RunWith(RobolectricTestRunner::class)
 class LocationTest {
     private val host = AppHost().launch()

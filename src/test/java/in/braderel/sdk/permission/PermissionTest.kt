@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** P7: CHECK_PERMISSION, GET_PERMISSION and OPEN_APP_SETTINGS, the user's answers played by the host. */
+/** CHECK_PERMISSION, GET_PERMISSION and OPEN_APP_SETTINGS, the user's answers played by the host. */
 @RunWith(RobolectricTestRunner::class)
 class PermissionTest {
     private val host = AppHost().launch()

@@ -28,7 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLog
 
-/** S3-S6: VogoSdk's network calls against the API stand-in server (S7 with the server: PushTest). */
+/** VogoSdk's network calls against the API stand-in server (the push-token registration with the server: PushTest). */
 @RunWith(RobolectricTestRunner::class)
 class VogoSdkNetworkTest {
     private val server = ApiStandInServer.start()
