@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanFilter;
@@ -142,9 +143,8 @@ public class Ble {
             public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
                 super.onConnectionStateChange(gatt, status, newState);
                 Log.d(TAG1, "onConnectionStateChange status : " + newState);
-                // 2 and 0 are the platform's STATE_CONNECTED and STATE_DISCONNECTED. Intermediate
-                // states are ignored.
-                if (newState == 2) {
+                // Intermediate states are ignored.
+                if (newState == BluetoothProfile.STATE_CONNECTED) {
                     Log.d(TAG1, "onConnectionStateChange STATE_CONNECTED");
                     // The GATT handle is stored only here, not from connectGatt's return value.
                     // Every later command therefore reports 511 until this callback has fired.
@@ -156,7 +156,7 @@ public class Ble {
                     BleConnectMessage bleConnectMessage = new BleConnectMessage(gatt.getDevice().getAddress());
                     RequestMessageNtoPWA requestMessageNtoPWA = new RequestMessageNtoPWA("BLUETOOTH_CONNECT", bleConnectMessage);
                     updateListener.sendMessageToPWA(requestMessageNtoPWA);
-                } else if (newState == 0) {
+                } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                     // A disconnect sends the same BLUETOOTH_CONNECT message as a connect. The PWA
                     // cannot tell them apart from the message type alone. A failed connect attempt
                     // was never stored, so its client is closed here too.

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 import android.util.SparseArray;
+import android.view.View;
 import android.widget.CompoundButton;
 
 import androidx.fragment.app.FragmentManager;
@@ -72,7 +73,7 @@ public class ScanQrActivity extends BaseActivity implements CompoundButton.OnChe
     }
 
     private void addBarcodeReaderFragment() {
-        readerFragment = BarcodeReaderFragment.newInstance(false, false, 0);
+        readerFragment = BarcodeReaderFragment.newInstance(false, false, View.VISIBLE);
         readerFragment.setListener(this);
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
