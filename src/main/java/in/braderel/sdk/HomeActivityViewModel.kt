@@ -121,9 +121,7 @@ class HomeActivityViewModel(application: Application) : AndroidViewModel(applica
         // viewModelScope defaults to the main dispatcher, so bleSuccessData can be set directly
         // below.
         viewModelScope.launch {
-            val dataStoreValue: Preferences?
-            val prefDataStore = dataStore.data.firstOrNull()
-            dataStoreValue = prefDataStore
+            val dataStoreValue = dataStore.data.firstOrNull()
             val retValue = dataStoreValue?.get(stringPreferencesKey(key)) ?: "N/A"
             // Stored values may be tokens, so only the key is logged
             Log.d("HomeActivity", "readKey3:${key}")

@@ -154,8 +154,7 @@ public class Ble {
                     }
                     mBluetoothGatt = gatt;
                     BleConnectMessage bleConnectMessage = new BleConnectMessage(gatt.getDevice().getAddress());
-                    RequestMessageNtoPWA requestMessageNtoPWA = new RequestMessageNtoPWA("BLUETOOTH_CONNECT", bleConnectMessage);
-                    updateListener.sendMessageToPWA(requestMessageNtoPWA);
+                    updateListener.sendMessageToPWA(new RequestMessageNtoPWA("BLUETOOTH_CONNECT", bleConnectMessage));
                 } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                     // A disconnect sends the same BLUETOOTH_CONNECT message as a connect. The PWA
                     // cannot tell them apart from the message type alone. A failed connect attempt
@@ -163,8 +162,7 @@ public class Ble {
                     clearBleGatt();
                     gatt.close();
                     BleConnectMessage bleConnectMessage = new BleConnectMessage(gatt.getDevice().getAddress());
-                    RequestMessageNtoPWA requestMessageNtoPWA = new RequestMessageNtoPWA("BLUETOOTH_CONNECT", bleConnectMessage);
-                    updateListener.sendMessageToPWA(requestMessageNtoPWA);
+                    updateListener.sendMessageToPWA(new RequestMessageNtoPWA("BLUETOOTH_CONNECT", bleConnectMessage));
                     Log.d(TAG1, "onConnectionStateChange STATE_DISCONNECTED");
                 }
             }
@@ -247,8 +245,7 @@ public class Ble {
                     String response = StringUtils.getHexStringFromBytes(descriptor.getValue());
                     BleCommandResponseMessage commandResponse = new BleCommandResponseMessage(gatt.getDevice().getAddress(), response);
                     Log.d(TAG1, "onDescriptorWrite GATT_SUCCESS");
-                    RequestMessageNtoPWA pwaRequest = new RequestMessageNtoPWA("BLUETOOTH_ENABLE_NOTIFICATION", commandResponse);
-                    updateListener.sendMessageToPWA(pwaRequest);
+                    updateListener.sendMessageToPWA(new RequestMessageNtoPWA("BLUETOOTH_ENABLE_NOTIFICATION", commandResponse));
                 } else if (BluetoothGatt.GATT_FAILURE == status) {
                     Log.d(TAG1, "onDescriptorWrite GATT_FAILURE");
                     updateListener.sendErrorMessageToPwa("BLUETOOTH_ENABLE_NOTIFICATION", JsErrorConstants.ERROR_CODE_512);
@@ -446,12 +443,10 @@ public class Ble {
                     updateListener.sendErrorMessageToPwa("BLUETOOTH_TURN_ON", JsErrorConstants.ERROR_CODE_516);
                     return;
                 }
-                RequestMessageNtoPWA requestMessageNtoPWA = new RequestMessageNtoPWA("BLUETOOTH_TURN_ON", new PlainJsonResponseMessage(new JSONObject()));
-                updateListener.sendMessageToPWA(requestMessageNtoPWA);
+                updateListener.sendMessageToPWA(new RequestMessageNtoPWA("BLUETOOTH_TURN_ON", new PlainJsonResponseMessage(new JSONObject())));
             }, 5000, TimeUnit.MILLISECONDS);
         } else {
-            RequestMessageNtoPWA requestMessageNtoPWA = new RequestMessageNtoPWA("BLUETOOTH_TURN_ON", new PlainJsonResponseMessage(new JSONObject()));
-            updateListener.sendMessageToPWA(requestMessageNtoPWA);
+            updateListener.sendMessageToPWA(new RequestMessageNtoPWA("BLUETOOTH_TURN_ON", new PlainJsonResponseMessage(new JSONObject())));
         }
 
     }

@@ -68,7 +68,7 @@ public class ScanQrActivity extends BaseActivity implements CompoundButton.OnChe
 
     private void initViews() {
         addBarcodeReaderFragment();
-        flashLightButton = (CompoundButton) findViewById(R.id.flashLightButton);
+        flashLightButton = findViewById(R.id.flashLightButton);
         flashLightButton.setOnCheckedChangeListener(this);
     }
 

@@ -27,9 +27,8 @@ internal class LocationSettingFragment : AppCompatDialogFragment() {
         super.onAttach(context)
         // The host context must implement LocationSettingInteraction, so any other host fails at
         // attach time instead of when a button is clicked.
-        val activity = context as? LocationSettingInteraction
+        interaction = context as? LocationSettingInteraction
             ?: throw RuntimeException("$context not implemented LocationSettingInteraction")
-        interaction = activity
     }
 
     override fun onDetach() {

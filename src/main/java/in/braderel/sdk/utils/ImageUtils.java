@@ -66,14 +66,14 @@ public class ImageUtils {
     private static Bitmap getScaledBitmap(Bitmap scaledBitmap, int reqWidth, int reqHeight) {
         if (reqHeight > 0 && reqWidth > 0) {
             // scale the bitmap using the requested size and its aspect ratio
-            float aspectRatio = (float) scaledBitmap.getWidth() / (float) scaledBitmap.getHeight();
+            float aspectRatio = (float) scaledBitmap.getWidth() / scaledBitmap.getHeight();
 
             // Example: a 1000x500 source has ratio 2.0. For a 400x400 request, 1.0 is not above
             // 2.0, so reqHeight becomes 400 / 2.0 = 200.
-            if (((float) reqWidth / (float) reqHeight) > aspectRatio) {
-                reqWidth = (int) ((float) reqHeight * aspectRatio);
+            if (((float) reqWidth / reqHeight) > aspectRatio) {
+                reqWidth = (int) (reqHeight * aspectRatio);
             } else {
-                reqHeight = (int) ((float) reqWidth / aspectRatio);
+                reqHeight = (int) (reqWidth / aspectRatio);
             }
             return Bitmap.createScaledBitmap(scaledBitmap, reqWidth, reqHeight, true);
         }

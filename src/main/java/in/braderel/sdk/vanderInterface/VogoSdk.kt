@@ -119,9 +119,8 @@ class VogoSdk(application: Application) : VogoSdkProvider {
     init {
         jsonKVStoreLocal = JsonKVStoreLocal(application, "VogoSDK")
         application?.let {
-            val contextProvider = application.applicationContext
             // The "tokens" store is where isTokenRequired looks for the refresh token.
-            store = JsonKVStore(contextProvider, "tokens")
+            store = JsonKVStore(application.applicationContext, "tokens")
         }
     }
     /**
@@ -151,8 +150,7 @@ class VogoSdk(application: Application) : VogoSdkProvider {
         PreLoadWebView.removeParent()
         PreLoadWebView.preLoadWebView(application, false)
         application?.let {
-            val intent = HomeActivity.getLaunchIntent(it, url)
-            it.startActivity(intent)
+            it.startActivity(HomeActivity.getLaunchIntent(it, url))
         }
         return true
     }

@@ -134,9 +134,8 @@ class VogoJavaScriptInterface(private val jsBaseBridge: JsBaseBridge) {
 
                 "ble" -> {
                     Log.d(TAG, "post message inside BLE_SCAN ")
-                    val doScan = jsRequestMessage.jsRequestData.doScan
                     (jsBaseBridge as BleJsBridge).startBleDeviceScan(
-                        doScan,
+                        jsRequestMessage.jsRequestData.doScan,
                         jsRequestMessage.jsRequestData.peripheral,
                         jsRequestMessage.jsRequestData.timeOut
                     )
