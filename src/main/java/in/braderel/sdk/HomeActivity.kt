@@ -91,13 +91,13 @@ class HomeActivity : BaseActivity(), ReadFileJsBridge, CameraJsBridge, BleJsBrid
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
 
         @JvmStatic
-        fun getNotificationToken(application: Application, token: String, versionName: String, versionCode: Int) {
+        fun onFcmTokenReceived(application: Application, token: String, versionName: String, versionCode: Int) {
             ReceiveNotificationData.receiveFCMToken(application, token, versionName, versionCode)
         }
 
         /** A tap on the notification opens this screen. */
         @JvmStatic
-        fun getNotificationDataFromSingleInstance(application: Application, bundle: Bundle) {
+        fun onFcmNotificationReceived(application: Application, bundle: Bundle) {
             val intent = Intent(application, HomeActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             val pendingIntent = PendingIntent.getActivity(
                 application, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE

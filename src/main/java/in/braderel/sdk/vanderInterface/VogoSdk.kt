@@ -303,10 +303,10 @@ class VogoSdk(application: Application) : VogoSdkProvider {
     }
 
     override fun onFcmTokenReceived(fcmToken: String) {
-        HomeActivity.getNotificationToken(application!!, fcmToken, versionName, versionCode)
+        HomeActivity.onFcmTokenReceived(application!!, fcmToken, versionName, versionCode)
     }
 
     override fun onFcmNotificationReceived(bundle: Bundle) {
-        HomeActivity.getNotificationDataFromSingleInstance(application!!, bundle)
+        HomeActivity.onFcmNotificationReceived(application!!, bundle)
     }
 }
