@@ -318,8 +318,8 @@ class HomeActivity : BaseActivity(), ReadFileJsBridge, CameraJsBridge, BleJsBrid
         )
     }
 
-    override fun onSelectFile(stringJson: String) {
-        selectFileMimeType = stringJson.ifEmpty { "*/*" }
+    override fun onSelectFile(mimeType: String) {
+        selectFileMimeType = mimeType.ifEmpty { "*/*" }
         runOnUiThread { selectFileLauncher.launch(selectFileMimeType) }
     }
 
@@ -357,8 +357,8 @@ class HomeActivity : BaseActivity(), ReadFileJsBridge, CameraJsBridge, BleJsBrid
         }
     }
 
-    override fun startBleDeviceScan(useFilter: Boolean, services: String, scanPeriod: Long) {
-        startBleDeviceScan(scanPeriod, services)
+    override fun startBleDeviceScan(useFilter: Boolean, peripheral: String, scanPeriod: Long) {
+        startBleDeviceScan(scanPeriod, peripheral)
     }
 
     override fun startDiscoverService(serviceUUID: String, characteristicUUID: String) {
@@ -419,11 +419,11 @@ class HomeActivity : BaseActivity(), ReadFileJsBridge, CameraJsBridge, BleJsBrid
 
     // ---- PermissionJsBridge ----
 
-    override fun requestOrCheckPermission(permissionString: String, showDialogOnDismiss: Boolean) {
-        val type = if (showDialogOnDismiss) JsInterfaceConstants.STR_GET_PERMISSION else JsInterfaceConstants.STR_CHECK_PERMISSION
+    override fun requestOrCheckPermission(permissionString: String, shouldRequest: Boolean) {
+        val type = if (shouldRequest) JsInterfaceConstants.STR_GET_PERMISSION else JsInterfaceConstants.STR_CHECK_PERMISSION
         val permissions = PermissionConstants.getPermissions(permissionString)
             ?: return sendErrorMessageToPwa(type, JsErrorConstants.ERROR_CODE_500)
-        if (!showDialogOnDismiss) {
+        if (!shouldRequest) {
             val status = if (isPermissionsEnable(permissions)) JsDataFormatStringConstants.ACCEPTED else JsDataFormatStringConstants.DENIED
             val askAgain = permissions.any { shouldShowRequestPermissionRationale(it) }
             sendMessageToPWA(RequestMessageNtoPWA(type, PermissionResponse(permissionString, status, askAgain)))

@@ -8,7 +8,7 @@ import org.json.JSONObject
 // Back-press handler body for the activity's OnBackPressedCallback
 internal class HomeActivityOnBackPressedCallback(private val activity: HomeActivity) :
     Function1<OnBackPressedCallback, Unit> {
-    override fun invoke(addCallback: OnBackPressedCallback) {
+    override fun invoke(callback: OnBackPressedCallback) {
         // Handle the back button event
         if (activity.paymentsHelper.onBackPressed()) {
             // If the payments helper consumes the press, it stops here; otherwise it is sent to

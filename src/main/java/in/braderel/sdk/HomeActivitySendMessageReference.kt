@@ -8,7 +8,7 @@ internal class HomeActivitySendMessageReference(private val activity: HomeActivi
     /**
      * Lets callers hold a plain function that forwards to sendMessageToPWA.
      */
-    override fun invoke(pwa: RequestMessageNtoPWA<*>) {
-        activity.sendMessageToPWA(pwa)
+    override fun invoke(message: RequestMessageNtoPWA<*>) {
+        activity.sendMessageToPWA(message)
     }
 }

@@ -13,7 +13,7 @@ public interface ReadFileJsBridge extends JsBaseBridge {
 
     void onReadFileTerminate();
 
-    void onSelectFile(String stringJson);
+    void onSelectFile(String mimeType);
 
     void readKey(String key);
 

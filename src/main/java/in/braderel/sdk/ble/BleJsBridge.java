@@ -15,7 +15,7 @@ public interface BleJsBridge extends JsBaseBridge {
 
     void startWriteDataWithResponse(String commandData);
 
-    void startBleDeviceScan(boolean useFilter, String services, long scanPeriod);
+    void startBleDeviceScan(boolean useFilter, String peripheral, long scanPeriod);
 
     void switchOnBluetooth();
 

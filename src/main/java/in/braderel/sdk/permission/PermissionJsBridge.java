@@ -9,9 +9,9 @@ public interface PermissionJsBridge extends JsBaseBridge {
     /**
      * To request OR check permission
      * @param permissionString permission name
-     * @param showDialogOnDismiss flag passed along with the permission request
+     * @param shouldRequest true to ask the user for it, false only to check it
      * */
-    void requestOrCheckPermission(String permissionString, boolean showDialogOnDismiss);
+    void requestOrCheckPermission(String permissionString, boolean shouldRequest);
 
     void openAppSettings();
 }
