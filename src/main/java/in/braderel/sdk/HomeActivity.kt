@@ -148,7 +148,7 @@ class HomeActivity : BaseActivity(), ReadFileJsBridge, CameraJsBridge, BleJsBrid
                 sendErrorMessageToPwa(JsInterfaceConstants.STR_SCAN_QR, JsErrorConstants.ERROR_CODE_308)
             qrCode != null ->
                 sendMessageToPWA(RequestMessageNtoPWA(JsInterfaceConstants.STR_SCAN_QR, PlainMessage(qrCode)))
-            ScanQrActivity.getScanTimeOut(data) ->
+            ScanQrActivity.isScanTimedOut(data) ->
                 sendErrorMessageToPwa(JsInterfaceConstants.STR_SCAN_QR, JsErrorConstants.ERROR_CODE_408)
             else ->
                 sendErrorMessageToPwa(JsInterfaceConstants.STR_SCAN_QR, JsErrorConstants.ERROR_CODE_502)

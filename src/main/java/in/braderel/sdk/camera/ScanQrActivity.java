@@ -51,7 +51,7 @@ public class ScanQrActivity extends BaseActivity implements CompoundButton.OnChe
      * Reads the boolean that cancelRequest puts on the result intent. The launch intent stores an
      * int under the same key.
      */
-    public static Boolean getScanTimeOut(Intent intent) {
+    public static Boolean isScanTimedOut(Intent intent) {
         return intent.getBooleanExtra(ARG_SCAN_TIMEOUT, false);
     }
 
