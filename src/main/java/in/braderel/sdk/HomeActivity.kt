@@ -192,8 +192,8 @@ class HomeActivity : BaseActivity(), ReadFileJsBridge, CameraJsBridge, BleJsBrid
         webview.webChromeClient = VogoWebViewChromeClient(this)
         webview.addJavascriptInterface(VogoJavaScriptInterface(this), JS_INTERFACE_NAME)
 
-        viewModel.bleSuccessLiveData.observe(this, Observer(HomeActivitySendMessageReference(this)))
-        viewModel.bleFailureLiveData.observe(this, Observer(HomeActivitySendErrorReference(this)))
+        viewModel.pwaMessageLiveData.observe(this, Observer(HomeActivitySendMessageReference(this)))
+        viewModel.pwaErrorLiveData.observe(this, Observer(HomeActivitySendErrorReference(this)))
 
         getSystemService(ConnectivityManager::class.java).registerDefaultNetworkCallback(networkCallback)
         val backPressedCallback = HomeActivityOnBackPressedCallback(this)

@@ -37,13 +37,13 @@ class HomeActivityViewModel(application: Application) : AndroidViewModel(applica
     val dataStore: DataStore<Preferences> by lazy {
         application.dataStore
     }
-    val bleSuccessData: MutableLiveData<RequestMessageNtoPWA<*>> by lazy {
+    val pwaMessageData: MutableLiveData<RequestMessageNtoPWA<*>> by lazy {
         MutableLiveData()
     }
     /**
      * Holds the title paired with an (Int, String) error pair.
      */
-    private val bleFailureData: MutableLiveData<Pair<String, Pair<Int, String>>> by lazy {
+    private val pwaErrorData: MutableLiveData<Pair<String, Pair<Int, String>>> by lazy {
         MutableLiveData()
     }
 
@@ -58,11 +58,11 @@ class HomeActivityViewModel(application: Application) : AndroidViewModel(applica
         Ble(application, BluetoothAdapter.getDefaultAdapter(), this)
     }
 
-    val bleSuccessLiveData: LiveData<RequestMessageNtoPWA<*>>
-        get() = bleSuccessData
+    val pwaMessageLiveData: LiveData<RequestMessageNtoPWA<*>>
+        get() = pwaMessageData
 
-    val bleFailureLiveData: LiveData<Pair<String, Pair<Int, String>>>
-        get() = bleFailureData
+    val pwaErrorLiveData: LiveData<Pair<String, Pair<Int, String>>>
+        get() = pwaErrorData
 
     fun connectBle(
         peripheral: String,
@@ -104,7 +104,7 @@ class HomeActivityViewModel(application: Application) : AndroidViewModel(applica
      */
     override fun sendMessageToPWA(requestMessageNtoPWA: RequestMessageNtoPWA<*>) {
         viewModelScope.launch(Dispatchers.Main) {
-            bleSuccessData.value = requestMessageNtoPWA
+            pwaMessageData.value = requestMessageNtoPWA
         }
     }
 
@@ -113,12 +113,12 @@ class HomeActivityViewModel(application: Application) : AndroidViewModel(applica
         errorMessagePair: Pair<Int, String>
     ) {
         viewModelScope.launch(Dispatchers.Main) {
-            bleFailureData.value = Pair(titleMessage, errorMessagePair)
+            pwaErrorData.value = Pair(titleMessage, errorMessagePair)
         }
     }
 
     fun readKey(key: String) {
-        // viewModelScope defaults to the main dispatcher, so bleSuccessData can be set directly
+        // viewModelScope defaults to the main dispatcher, so pwaMessageData can be set directly
         // below.
         viewModelScope.launch {
             val dataStoreValue = dataStore.data.firstOrNull()
@@ -126,7 +126,7 @@ class HomeActivityViewModel(application: Application) : AndroidViewModel(applica
             // Stored values may be tokens, so only the key is logged
             Log.d("HomeActivity", "readKey3:${key}")
             Log.d("exchangeToken", "readKey:${key}")
-            bleSuccessData.value = RequestMessageNtoPWA(
+            pwaMessageData.value = RequestMessageNtoPWA(
                 "READ_STRING_KEY",
                 PlainMessage(retValue),
             )
@@ -149,7 +149,7 @@ class HomeActivityViewModel(application: Application) : AndroidViewModel(applica
                 it += stringPreferencesKey(key) to value
             }
             Log.d("HomeActivity", "writeKey3${key}")
-            bleSuccessData.value = RequestMessageNtoPWA(
+            pwaMessageData.value = RequestMessageNtoPWA(
                 "WRITE_STRING_KEY",
                 PlainMessage(key),
             )
