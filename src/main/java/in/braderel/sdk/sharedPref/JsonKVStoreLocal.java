@@ -9,10 +9,10 @@ public class JsonKVStoreLocal {
     private SharedPreferences store;
 
     /**
-     * mode is the preferences file name, such as STORE. MODE_PRIVATE limits the file to this app.
+     * name is the preferences file name, such as STORE. MODE_PRIVATE limits the file to this app.
      */
-    public JsonKVStoreLocal(Context context, String mode) {
-        this.store = context.getSharedPreferences(mode, Context.MODE_PRIVATE);
+    public JsonKVStoreLocal(Context context, String name) {
+        this.store = context.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
     public void putString(String mKey, String mValue) {

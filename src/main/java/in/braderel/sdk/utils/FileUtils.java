@@ -52,13 +52,13 @@ public class FileUtils {
     }
 
     /**
-     * The authority in uri must match a FileProvider declared in the manifest. The file must also
+     * The authority must match a FileProvider declared in the manifest. The file must also
      * lie under one of its configured paths, or getUriForFile throws IllegalArgumentException.
      */
-    public static Uri getContentUri(Context context, String uri, File file) {
+    public static Uri getContentUri(Context context, String authority, File file) {
         return FileProvider.getUriForFile(
                 context,
-                uri,
+                authority,
                 file
         );
     }

@@ -55,18 +55,18 @@ public class ImageUtils {
         BitmapFactory.Options options = new BitmapFactory.Options();
         // ARGB_8888 takes 4 bytes per pixel at full size, so a 4000x3000 image needs about 48 MB.
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-        Bitmap scaledBitmap = BitmapFactory.decodeFile(imageFile.getPath(), options);
+        Bitmap bitmap = BitmapFactory.decodeFile(imageFile.getPath(), options);
 
-        return getScaledBitmap(scaledBitmap, reqWidth, reqHeight);
+        return getScaledBitmap(bitmap, reqWidth, reqHeight);
     }
 
     /**
      * If either requested side is zero or negative, the bitmap is returned unscaled.
      */
-    private static Bitmap getScaledBitmap(Bitmap scaledBitmap, int reqWidth, int reqHeight) {
+    private static Bitmap getScaledBitmap(Bitmap bitmap, int reqWidth, int reqHeight) {
         if (reqHeight > 0 && reqWidth > 0) {
             // scale the bitmap using the requested size and its aspect ratio
-            float aspectRatio = (float) scaledBitmap.getWidth() / scaledBitmap.getHeight();
+            float aspectRatio = (float) bitmap.getWidth() / bitmap.getHeight();
 
             // Example: a 1000x500 source has ratio 2.0. For a 400x400 request, 1.0 is not above
             // 2.0, so reqHeight becomes 400 / 2.0 = 200.
@@ -75,9 +75,9 @@ public class ImageUtils {
             } else {
                 reqHeight = (int) (reqWidth / aspectRatio);
             }
-            return Bitmap.createScaledBitmap(scaledBitmap, reqWidth, reqHeight, true);
+            return Bitmap.createScaledBitmap(bitmap, reqWidth, reqHeight, true);
         }
 
-        return scaledBitmap;
+        return bitmap;
     }
 }
