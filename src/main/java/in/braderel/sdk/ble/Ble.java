@@ -41,18 +41,18 @@ import org.json.JSONObject;
 public class Ble {
 
     /**
-     * TAG is used for calls from the web app and TAG1 for GATT callbacks, so the two flows can be
+     * TAG is used for calls from the web app and GATT_TAG for GATT callbacks, so the two flows can be
      * filtered apart in logcat.
      */
     private final String TAG = "BLE_";
-    private final String TAG1 = "BLE__";
+    private final String GATT_TAG = "BLE__";
     /**
      * The Client Characteristic Configuration descriptor, whose value turns notifications on.
      */
     private static final UUID CLIENT_CHARACTERISTIC_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     private BluetoothGatt mBluetoothGatt;
     private ScheduledFuture<?> scheduledScanFuture;
-    private BluetoothGattCharacteristic mCharacteristics;
+    private BluetoothGattCharacteristic mCharacteristic;
     private final Application application;
     /**
      * A single thread runs both the scan timeout and the delayed turn-on reply, so those never run
@@ -142,10 +142,10 @@ public class Ble {
             @Override
             public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
                 super.onConnectionStateChange(gatt, status, newState);
-                Log.d(TAG1, "onConnectionStateChange status : " + newState);
+                Log.d(GATT_TAG, "onConnectionStateChange status : " + newState);
                 // Intermediate states are ignored.
                 if (newState == BluetoothProfile.STATE_CONNECTED) {
-                    Log.d(TAG1, "onConnectionStateChange STATE_CONNECTED");
+                    Log.d(GATT_TAG, "onConnectionStateChange STATE_CONNECTED");
                     // The GATT handle is stored only here, not from connectGatt's return value.
                     // Every later command therefore reports 511 until this callback has fired.
                     // A connection made earlier is closed, as only the newest one is kept.
@@ -163,7 +163,7 @@ public class Ble {
                     gatt.close();
                     BleConnectMessage bleConnectMessage = new BleConnectMessage(gatt.getDevice().getAddress());
                     updateListener.sendMessageToPWA(new RequestMessageNtoPWA("BLUETOOTH_CONNECT", bleConnectMessage));
-                    Log.d(TAG1, "onConnectionStateChange STATE_DISCONNECTED");
+                    Log.d(GATT_TAG, "onConnectionStateChange STATE_DISCONNECTED");
                 }
             }
 
@@ -171,7 +171,7 @@ public class Ble {
             public void onServicesDiscovered(BluetoothGatt gatt, int status) {
                 super.onServicesDiscovered(gatt, status);
                 if (status == BluetoothGatt.GATT_SUCCESS) {
-                    Log.d(TAG1, "onServicesDiscovered GATT_SUCCESS");
+                    Log.d(GATT_TAG, "onServicesDiscovered GATT_SUCCESS");
                     if (gatt != null) {
                         // UUID.fromString throws on a malformed string, so startDiscoverService
                         // needs well-formed UUIDs, not just non-empty ones.
@@ -180,21 +180,21 @@ public class Ble {
                         BluetoothGattCharacteristic characteristic = gattService != null
                                 ? gattService.getCharacteristic(UUID.fromString(characteristicUUID)) : null;
                         if (characteristic != null) {
-                            mCharacteristics = characteristic;
+                            mCharacteristic = characteristic;
                             updateListener.sendMessageToPWA(
                                     new RequestMessageNtoPWA("BLUETOOTH_DISCOVER_SERVICES",
                                             new PlainJsonResponseMessage(new JSONObject())));
-                            Log.d(TAG1, "onServicesDiscovered Characteristic found");
+                            Log.d(GATT_TAG, "onServicesDiscovered Characteristic found");
                         } else {
-                            Log.d(TAG1, "onServicesDiscovered Characteristic not found");
+                            Log.d(GATT_TAG, "onServicesDiscovered Characteristic not found");
                             updateListener.sendErrorMessageToPwa("BLUETOOTH_DISCOVER_SERVICES", JsErrorConstants.ERROR_CODE_513);
                         }
                     } else {
-                        Log.d(TAG1, "onServicesDiscovered GATT is null");
+                        Log.d(GATT_TAG, "onServicesDiscovered GATT is null");
                         updateListener.sendErrorMessageToPwa("BLUETOOTH_DISCOVER_SERVICES", JsErrorConstants.ERROR_CODE_511);
                     }
                 } else if (BluetoothGatt.GATT_FAILURE == status) {
-                    Log.d(TAG1, "onServicesDiscovered GATT_FAILURE");
+                    Log.d(GATT_TAG, "onServicesDiscovered GATT_FAILURE");
                     updateListener.sendErrorMessageToPwa("BLUETOOTH_DISCOVER_SERVICES", JsErrorConstants.ERROR_CODE_512);
                 }
             }
@@ -202,7 +202,7 @@ public class Ble {
             @Override
             public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
                 super.onCharacteristicRead(gatt, characteristic, status);
-                Log.d(TAG1, "onCharacteristicRead status : " + status);
+                Log.d(GATT_TAG, "onCharacteristicRead status : " + status);
             }
 
             @Override
@@ -210,7 +210,7 @@ public class Ble {
                 super.onCharacteristicWrite(gatt, characteristic, status);
                 // The outcome of a write is only logged. The device's answer reaches the PWA
                 // through onCharacteristicChanged.
-                Log.d(TAG1, "onCharacteristicWrite status : " + status);
+                Log.d(GATT_TAG, "onCharacteristicWrite status : " + status);
             }
 
             @Override
@@ -218,7 +218,7 @@ public class Ble {
                 super.onCharacteristicChanged(gatt, characteristic);
                 // The response is sent to the PWA as a hex string of the raw bytes.
                 String response = characteristic.getValue() != null ? StringUtils.getHexStringFromBytes(characteristic.getValue()) : null;
-                Log.d(TAG1, "onCharacteristicChanged  response : " + response);
+                Log.d(GATT_TAG, "onCharacteristicChanged  response : " + response);
                 if (characteristic.getValue() != null) {
                     BleCommandResponseMessage commandResponse = new BleCommandResponseMessage(gatt.getDevice().getAddress(), response);
                     updateListener.sendMessageToPWA(new RequestMessageNtoPWA("BLUETOOTH_ON_CHARACTERISTIC_VALUE_CHANGE", commandResponse));
@@ -233,7 +233,7 @@ public class Ble {
             @Override
             public void onDescriptorRead(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
                 super.onDescriptorRead(gatt, descriptor, status);
-                Log.d(TAG1, "onDescriptorRead status : " + status);
+                Log.d(GATT_TAG, "onDescriptorRead status : " + status);
             }
 
             @Override
@@ -244,10 +244,10 @@ public class Ble {
                 if (status == BluetoothGatt.GATT_SUCCESS) {
                     String response = StringUtils.getHexStringFromBytes(descriptor.getValue());
                     BleCommandResponseMessage commandResponse = new BleCommandResponseMessage(gatt.getDevice().getAddress(), response);
-                    Log.d(TAG1, "onDescriptorWrite GATT_SUCCESS");
+                    Log.d(GATT_TAG, "onDescriptorWrite GATT_SUCCESS");
                     updateListener.sendMessageToPWA(new RequestMessageNtoPWA("BLUETOOTH_ENABLE_NOTIFICATION", commandResponse));
                 } else if (BluetoothGatt.GATT_FAILURE == status) {
-                    Log.d(TAG1, "onDescriptorWrite GATT_FAILURE");
+                    Log.d(GATT_TAG, "onDescriptorWrite GATT_FAILURE");
                     updateListener.sendErrorMessageToPwa("BLUETOOTH_ENABLE_NOTIFICATION", JsErrorConstants.ERROR_CODE_512);
                 }
             }
@@ -306,14 +306,14 @@ public class Ble {
     }
 
     /**
-     * Needs a prior successful service discovery, which sets mCharacteristics. The result arrives
+     * Needs a prior successful service discovery, which sets mCharacteristic. The result arrives
      * through onDescriptorWrite.
      */
     public synchronized void startEnableNotification() {
         Log.d(TAG, "enableNotification");
         BluetoothGatt gatt = mBluetoothGatt;
         if (gatt != null) {
-            BluetoothGattCharacteristic gattCharacteristic = mCharacteristics;
+            BluetoothGattCharacteristic gattCharacteristic = mCharacteristic;
             if (gattCharacteristic != null) {
                 // Only the Client Characteristic Configuration descriptor gets the
                 // notification-enable value; one GATT write may be pending at a time.
@@ -343,7 +343,7 @@ public class Ble {
         if (!TextUtils.isEmpty(commandData)) {
             BluetoothGatt gatt = mBluetoothGatt;
             if (gatt != null) {
-                BluetoothGattCharacteristic gattCharacteristic = mCharacteristics;
+                BluetoothGattCharacteristic gattCharacteristic = mCharacteristic;
                 if (gattCharacteristic != null) {
                     // The command string's characters are written as bytes; they are not parsed as
                     // hex.
