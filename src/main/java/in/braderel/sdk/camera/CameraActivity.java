@@ -35,7 +35,7 @@ public class CameraActivity extends BaseActivity {
 
     private Boolean isFrontCamera = false;
 
-    private File _file;
+    private File imageFile;
 
     public static Uri getImageContentUri(Intent intent) {
         return intent.getParcelableExtra(KEY_IMAGE_CONTENT_FILE_URI);
@@ -63,10 +63,10 @@ public class CameraActivity extends BaseActivity {
 
         // A recreated activity keeps its file and waits for the camera app it already started.
         if (savedInstanceState != null && savedInstanceState.getString(ARG_IMAGE_CONTENT_FILE_URL) != null) {
-            _file = new File(savedInstanceState.getString(ARG_IMAGE_CONTENT_FILE_URL));
+            imageFile = new File(savedInstanceState.getString(ARG_IMAGE_CONTENT_FILE_URL));
             return;
         }
-        _file = FileUtils.getTemporaryImageFile(context, STORAGE_FOLDER_NAME);
+        imageFile = FileUtils.getTemporaryImageFile(context, STORAGE_FOLDER_NAME);
 
         clickFromCamera();
     }
@@ -75,8 +75,8 @@ public class CameraActivity extends BaseActivity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putBoolean(ARG_IS_FRONT_CAMERA, isFrontCamera);
-        if (_file != null) {
-            outState.putString(ARG_IMAGE_CONTENT_FILE_URL, _file.getPath());
+        if (imageFile != null) {
+            outState.putString(ARG_IMAGE_CONTENT_FILE_URL, imageFile.getPath());
         }
     }
 
@@ -88,13 +88,13 @@ public class CameraActivity extends BaseActivity {
     }
 
     private void clickFromCamera() {
-        Log.d(TAG, "_file : " + _file);
+        Log.d(TAG, "imageFile : " + imageFile);
         // Without a file there is nowhere to write the photo, so no camera is launched.
-        if(_file == null) {
-            Log.d(TAG, "_file is null");
+        if(imageFile == null) {
+            Log.d(TAG, "imageFile is null");
             return;
         }
-        Uri mCaptureImageUri = FileUtils.getContentUri(this, AUTHORITY, _file);
+        Uri mCaptureImageUri = FileUtils.getContentUri(this, AUTHORITY, imageFile);
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
         List<ResolveInfo> resInfoList = getPackageManager()
@@ -139,7 +139,7 @@ public class CameraActivity extends BaseActivity {
     }
 
     private void handleCapturedImage() {
-        Uri mCaptureImageUri = FileUtils.getContentUri(this, AUTHORITY, _file);
+        Uri mCaptureImageUri = FileUtils.getContentUri(this, AUTHORITY, imageFile);
         Log.d(TAG, "handleCapturedImage content Uri : " + mCaptureImageUri);
 
         setImageResult(mCaptureImageUri);
@@ -157,8 +157,8 @@ public class CameraActivity extends BaseActivity {
     private void setImageResult(Uri content) {
         Log.d(TAG, "setImageResult");
         Intent i = new Intent();
-        i.putExtra(ARG_IMAGE_CONTENT_FILE_URL, _file.toString());
-        i.putExtra(ARG_IMAGE_CONTENT_FILE_SIZE, _file.length());
+        i.putExtra(ARG_IMAGE_CONTENT_FILE_URL, imageFile.toString());
+        i.putExtra(ARG_IMAGE_CONTENT_FILE_SIZE, imageFile.length());
         i.putExtra(KEY_IMAGE_CONTENT_FILE_URI, content);
         setResult(Activity.RESULT_OK, i);
         finish();
