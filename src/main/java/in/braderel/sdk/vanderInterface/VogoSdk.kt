@@ -88,7 +88,7 @@ class VogoSdk(application: Application) : VogoSdkProvider {
      * One slot of extra buffer lets the non-suspending tryEmit in the receiver succeed while a
      * collector is busy. With no collector the error is simply lost.
      */
-    private val vogoErrorFLow = MutableSharedFlow<VogoErrors>(extraBufferCapacity = 1)
+    private val vogoErrors = MutableSharedFlow<VogoErrors>(extraBufferCapacity = 1)
 
     private var eventCallback: ((Map<String, Any>, String, String, Boolean) -> Unit)? = null
 
@@ -110,7 +110,7 @@ class VogoSdk(application: Application) : VogoSdkProvider {
                 sendClevertapData(data, list, eventName, sourceApp, sendAirshipEvent)
             } else if (intent.action  == "actionExchangeTokenRequired") {
                 Log.d("exchangeToken", "actionExchangeTokenRequired")
-                vogoErrorFLow.tryEmit(VogoErrors.CHALO_TOKEN_EXPIRED)
+                vogoErrors.tryEmit(VogoErrors.CHALO_TOKEN_EXPIRED)
             }
 
         }
@@ -161,7 +161,7 @@ class VogoSdk(application: Application) : VogoSdkProvider {
     }
 
     override fun vogoErrorFlow(): Flow<VogoErrors> {
-        return vogoErrorFLow.asSharedFlow()
+        return vogoErrors.asSharedFlow()
     }
 
     override suspend fun onChaloTokenReceived(
@@ -268,7 +268,7 @@ class VogoSdk(application: Application) : VogoSdkProvider {
         val currentCity = clevertapEventData?.currentCity ?: ""
         // On a null payload this is the string "null", not "". The other fields fall back to "".
         val appClientVersion = clevertapEventData?.appClientVersion.toString()
-        val prop2 = hashMapOf(
+        val eventProperties = hashMapOf(
             EVENT_APP_CLIENT to (clevertapEventData?.appClient ?: ""),
             EVENT_APP_CLIENT_VERSION to appClientVersion,
             EVENT_APP_PLATFORM to (clevertapEventData?.appPlatform ?: ""),
@@ -284,12 +284,12 @@ class VogoSdk(application: Application) : VogoSdkProvider {
         // The distance is added only when present and above -1; otherwise the key is left out.
         if (clevertapEventData?.distance != null) {
             if (clevertapEventData.distance > -1)
-                prop2[EVENT_BIKE_DISTANCE] = clevertapEventData.distance.toString()
+                eventProperties[EVENT_BIKE_DISTANCE] = clevertapEventData.distance.toString()
         }
-        Log.d("exchangeToken", "VogoSdk, maplist- $prop2")
+        Log.d("exchangeToken", "VogoSdk, maplist- $eventProperties")
         // Without a callback from init the event goes nowhere.
         eventCallback?.invoke(
-            prop2,
+            eventProperties,
             "VOGO_$eventName", sourceApp, sendAirshipEvent
         )
     }
