@@ -23,7 +23,7 @@ class VogoWebViewChromeClient(activity: HomeActivity) : WebChromeClient() {
     }
 
     private var gFilePathCallback: ValueCallback<Array<Uri>>? = null
-    private val vogoChromeGalleryContract: ActivityResultLauncher<Intent> =
+    private val fileChooserLauncher: ActivityResultLauncher<Intent> =
         activity.registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
             gFilePathCallback?.onReceiveValue(
                 WebChromeClient.FileChooserParams.parseResult(
@@ -44,15 +44,15 @@ class VogoWebViewChromeClient(activity: HomeActivity) : WebChromeClient() {
             gWebChromeClientPermissionRequest = null
         }
 
-    private var webViewGeoRequestRequest: WebViewGeoRequestRequest? = null
+    private var webViewGeoRequest: WebViewGeoRequest? = null
     private val requestPermissionLocationChrome: ActivityResultLauncher<String> =
         activity.registerForActivityResult(ActivityResultContracts.RequestPermission()) {
             if (it) {
-                webViewGeoRequestRequest?.provideGeoAccessGranted()
+                webViewGeoRequest?.provideGeoAccessGranted()
             } else {
-                webViewGeoRequestRequest?.provideGeoAccessDenied()
+                webViewGeoRequest?.provideGeoAccessDenied()
             }
-            webViewGeoRequestRequest = null
+            webViewGeoRequest = null
         }
 
     private var enableLog: Boolean = false
@@ -71,7 +71,7 @@ class VogoWebViewChromeClient(activity: HomeActivity) : WebChromeClient() {
         gFilePathCallback = filePathCallback
 
         try {
-            vogoChromeGalleryContract.launch(fileChooserParams?.createIntent())
+            fileChooserLauncher.launch(fileChooserParams?.createIntent())
         } catch (e: ActivityNotFoundException) {
             gFilePathCallback = null
             return false
@@ -89,7 +89,7 @@ class VogoWebViewChromeClient(activity: HomeActivity) : WebChromeClient() {
         origin: String,
         callback: GeolocationPermissions.Callback
     ) {
-        webViewGeoRequestRequest = WebViewGeoRequestRequest(origin, callback)
+        webViewGeoRequest = WebViewGeoRequest(origin, callback)
         requestPermissionLocationChrome.launch(Manifest.permission.ACCESS_FINE_LOCATION)
     }
 }

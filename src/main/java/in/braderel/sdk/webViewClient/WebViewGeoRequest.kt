@@ -2,7 +2,7 @@ package `in`.braderel.sdk.webViewClient
 
 import android.webkit.GeolocationPermissions
 
-data class WebViewGeoRequestRequest(
+data class WebViewGeoRequest(
     private val origin: String,
     private val callback: GeolocationPermissions.Callback
 ) {
