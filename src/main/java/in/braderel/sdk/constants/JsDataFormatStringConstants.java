@@ -24,7 +24,7 @@ public class JsDataFormatStringConstants {
     public static final String STR_BLE_SERVICE_ID = "serviceID";
     public static final String STR_BLE_CHARACTERISTIC_ID = "characteristicID";
     public static final String STR_BLE_PERIPHERAL = "peripheral";
-    public static final String STR_BLE_AMAZON_PAYMENT_URL = "paymentUrl";
+    public static final String STR_AMAZON_PAYMENT_URL = "paymentUrl";
     public static final String STR_BLE_DO_SCAN = "doScan";
     public static final String STR_BLE_VALUE = "value";
 
