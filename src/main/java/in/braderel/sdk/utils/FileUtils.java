@@ -35,12 +35,12 @@ public class FileUtils {
         // The timestamp has millisecond precision, and createTempFile adds random characters too,
         // so repeated calls never collide.
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss.SSS").format(new Date());
-        String imageFileName = mediaPrefix + timeStamp;
-        Log.d(TAG, "folderName: " + imageFileName);
-        File image = null;
+        String fileName = mediaPrefix + timeStamp;
+        Log.d(TAG, "folderName: " + fileName);
+        File file = null;
         try {
-            image = File.createTempFile(
-                    imageFileName,  /* prefix */
+            file = File.createTempFile(
+                    fileName,  /* prefix */
                     mediaSuffix,         /* suffix */
                     folder      /* directory */
             );
@@ -48,7 +48,7 @@ public class FileUtils {
             e.printStackTrace();
             Log.d(TAG, "Error : " + e);
         }
-        return image;
+        return file;
     }
 
     /**
@@ -76,15 +76,15 @@ public class FileUtils {
      * Treats the URI's path as a local file path and reads the whole file into memory at once.
      */
     public static String getBase64String(Uri fileUri) {
-        String encodeFileToBase64 = null;
-        String picturePath = fileUri.getPath();
-        if (picturePath != null) {
-            File imgFile = new File(fileUri.getPath());
-            byte[] byteArray = new byte[(int) imgFile.length()];
+        String base64 = null;
+        String filePath = fileUri.getPath();
+        if (filePath != null) {
+            File file = new File(fileUri.getPath());
+            byte[] byteArray = new byte[(int) file.length()];
 
             BufferedInputStream bufferedInputStream = null;
             try {
-                bufferedInputStream = new BufferedInputStream(new FileInputStream(imgFile));
+                bufferedInputStream = new BufferedInputStream(new FileInputStream(file));
             } catch (FileNotFoundException e) {
                 Log.d(TAG, "getBase64String error : " + e.getMessage());
                 e.printStackTrace();
@@ -99,11 +99,11 @@ public class FileUtils {
                 return null;
             }
             // Base64.DEFAULT wraps the output with line breaks every 76 characters.
-            encodeFileToBase64 = Base64.encodeToString(byteArray, Base64.DEFAULT);
+            base64 = Base64.encodeToString(byteArray, Base64.DEFAULT);
         } else
             Log.d(TAG, "getBase64String file path is null");
 
-        return encodeFileToBase64;
+        return base64;
     }
 
     /**
