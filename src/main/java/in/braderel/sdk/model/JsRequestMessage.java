@@ -23,12 +23,12 @@ public class JsRequestMessage {
     /**
      * A null string throws NullPointerException from isEmpty, and an empty one throws explicitly.
      */
-    public static JsRequestMessage fromJson(final String result) throws JSONException {
-        if(result.isEmpty()){
+    public static JsRequestMessage fromJson(final String json) throws JSONException {
+        if(json.isEmpty()){
             throw new NullPointerException("Data is empty");
         }
         try {
-            final JSONObject jsObject = new JSONObject(result);
+            final JSONObject jsObject = new JSONObject(json);
             // data may be a nested object or a JSON string, because optString yields its text. A
             // missing key yields a null request.
             final JsRequestData jsRequestData = JsRequestData.fromJson(jsObject.optString("data"));

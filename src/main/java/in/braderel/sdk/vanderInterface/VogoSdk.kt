@@ -103,11 +103,11 @@ class VogoSdk(application: Application) : VogoSdkProvider {
                 // Missing extras fall back to a null payload, an empty service list, an empty
                 // name, source "VogoSdk" and false.
                 val data =intent.extras?.getParcelable<ClevertapEventData>("eventData")
-                val list = intent.getStringArrayListExtra("eventServices") ?: ArrayList()
+                val eventServices = intent.getStringArrayListExtra("eventServices") ?: ArrayList()
                 val eventName = intent.getStringExtra("eventName") ?: ""
                 val sourceApp = intent.getStringExtra("sourceApp")?:"VogoSdk"
                 val sendAirshipEvent = intent.getBooleanExtra("sendAirshipEvent",false)
-                sendClevertapData(data, list, eventName, sourceApp, sendAirshipEvent)
+                sendClevertapData(data, eventServices, eventName, sourceApp, sendAirshipEvent)
             } else if (intent.action  == "actionExchangeTokenRequired") {
                 Log.d("exchangeToken", "actionExchangeTokenRequired")
                 vogoErrors.tryEmit(VogoErrors.CHALO_TOKEN_EXPIRED)
@@ -294,11 +294,11 @@ class VogoSdk(application: Application) : VogoSdkProvider {
         )
     }
 
-    private fun onChaloTokenApiResponse(data: Boolean){
+    private fun onChaloTokenApiResponse(isSuccess: Boolean){
         // Reports the exchange result to in-app listeners as the boolean extra
         // "exchangeTokenValue".
         val intent = Intent("actionExchangeTokenValue")
-        intent.putExtra("exchangeTokenValue", data)
+        intent.putExtra("exchangeTokenValue", isSuccess)
         application?.sendBroadcast(intent)
     }
 
