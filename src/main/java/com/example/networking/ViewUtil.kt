@@ -52,15 +52,15 @@ class ViewUtil {
             val value = view.text.toString()
             var st = 0
             var en = value.lastIndex
-            var isIgnore = false
+            var startFound = false
 
             // First st skips leading chars with code <= 32, then en backs off trailing ones.
             // Example: " ab\n" gives "ab". Empty or all-whitespace text returns "".
             while (st <= en) {
-                val index = if (isIgnore) en else st
+                val index = if (startFound) en else st
                 val match = value[index].code <= 32        // ASCII code for space ' '
 
-                if (isIgnore) {
+                if (startFound) {
                     if (match) {
                         en--
                     } else {
@@ -70,7 +70,7 @@ class ViewUtil {
                     if (match) {
                         st++
                     } else {
-                        isIgnore = true
+                        startFound = true
                     }
                 }
             }
@@ -249,7 +249,7 @@ class ViewUtil {
          * @return bitmap merging both main marker and count marker
          */
         @JvmStatic
-        suspend fun getMergeBitamp(main: Bitmap, count: Bitmap) =
+        suspend fun getMergeBitmap(main: Bitmap, count: Bitmap) =
             withContext(Dispatchers.Default) {
                 // setting height and width of canvas
                 val height = ((main.height.toDouble()) * 1.1).toInt()
@@ -305,17 +305,17 @@ class ViewUtil {
             @ColorInt backGroundColor: Int
         ) = withContext(Dispatchers.Default) {
             // The key joins text, size, text color, font id and background color with "|".
-            val KEY = "$text|$textSize|$textColor|$fontStyle|$backGroundColor"
+            val key = "$text|$textSize|$textColor|$fontStyle|$backGroundColor"
             // containsKey is used instead of a null check because a null result for invalid
             // dimensions is cached too, so that key keeps returning null without redrawing. The
             // background bitmap is not part of the key.
-            if (mergeBitmapPool.containsKey(KEY)) return@withContext mergeBitmapPool[KEY]
+            if (mergeBitmapPool.containsKey(key)) return@withContext mergeBitmapPool[key]
 
             val font = ResourcesCompat.getFont(context, fontStyle)
             val bitmap = getBitmap(
                 context, text, textSize, textColor, font, background, backGroundColor
             )
-            mergeBitmapPool[KEY] = bitmap
+            mergeBitmapPool[key] = bitmap
             bitmap
         }
 

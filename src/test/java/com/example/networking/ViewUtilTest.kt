@@ -75,7 +75,7 @@ class ViewUtilTest {
 
     @Test
     fun bitmapsAreSizedAndCached() = runBlocking {
-        val merged = ViewUtil.getMergeBitamp(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888),
+        val merged = ViewUtil.getMergeBitmap(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888),
             Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888))
         assertEquals(105 to 110, merged.width to merged.height)
 
