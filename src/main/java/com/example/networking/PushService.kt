@@ -26,7 +26,7 @@ class PushService(context: Context, versionName: String, versionCode: Int) {
      * Reread from the store before each availability request. The ride data fetch and the push
      * token registration keep their own copy, as other io jobs may rewrite this one.
      */
-    private var dataForAuthToken: String? = null
+    private var accessToken: String? = null
     private val authenticator: Authenticator
     private val store: JsonKVStore
     private var refreshToken: String? = null
@@ -155,16 +155,16 @@ class PushService(context: Context, versionName: String, versionCode: Int) {
     }
 
     private fun fetchRideDataRequest(callback: (ChaloApiResponse?, JwtResponse) -> Unit) {
-        val dataForAuthToken = store.getString(KEY_ACCESS_TOKEN)
+        val accessToken = store.getString(KEY_ACCESS_TOKEN)
         // With no stored access token, the fetch is skipped and the flow goes straight to the
         // refresh-token path. The outcome then depends on that path.
-        if (dataForAuthToken.isNullOrBlank()) {
+        if (accessToken.isNullOrBlank()) {
             // generate token
             generateAccessUsingRefreshToken(callback)
         }
         else {
             userService.fetchRideDataRequest(
-                    dataForAuthToken!!)
+                    accessToken!!)
                 .executeRequest(exec = {
                     when (it) {
                         is Loading -> {
@@ -226,11 +226,11 @@ class PushService(context: Context, versionName: String, versionCode: Int) {
     {
         Log.d("exchangeToken", "request vogo available called in VOGO SDK network push service")
 
-        dataForAuthToken = store.getString(KEY_ACCESS_TOKEN)
+        accessToken = store.getString(KEY_ACCESS_TOKEN)
 
         // The access token is passed even when it is null or blank. Unlike the ride data fetch, a
         // 401 here does not refresh. Every error becomes API_FAILURE.
-        userService.requestVogoAvailable(latitude,longitude, dataForAuthToken).executeRequest(exec = {
+        userService.requestVogoAvailable(latitude,longitude, accessToken).executeRequest(exec = {
             when (it) {
                 is Loading -> {
                 }
@@ -295,13 +295,13 @@ class PushService(context: Context, versionName: String, versionCode: Int) {
     }
 
     private fun sendRegistrationIdToServer(registrationId: String) {
-        val dataForAuthToken = store.getString(KEY_ACCESS_TOKEN)
+        val accessToken = store.getString(KEY_ACCESS_TOKEN)
         // Without an access token, registration returns silently. The new push token is not kept,
         // so it is only sent if registerAndSendPushToken is called again.
-        if (dataForAuthToken.isNullOrBlank()) {
+        if (accessToken.isNullOrBlank()) {
             return
         }
-        userService.registerToken(registrationId, dataForAuthToken!!)
+        userService.registerToken(registrationId, accessToken!!)
                 .executeRequest(exec = {
                     when (it) {
                         is Loading -> {
