@@ -221,7 +221,7 @@ class PushService(context: Context, versionName: String, versionCode: Int) {
     private fun requestVogoAvailable(
         latitude: String,
         longitude: String,
-        response: (ChaloApiResponse?, JwtResponse) -> Unit,
+        callback: (ChaloApiResponse?, JwtResponse) -> Unit,
     )
     {
         Log.d("exchangeToken", "request vogo available called in VOGO SDK network push service")
@@ -241,24 +241,24 @@ class PushService(context: Context, versionName: String, versionCode: Int) {
                     Log.d(JwtResponse.CHECK_VOGO_AVAILABLE.toString(),it.toString())
                     // Only an explicit true counts as available. Null data or a null flag gives
                     // VOGO_AVAILABLE_SUCCESS_FALSE.
-                    if(it.data?.enableClickVogoButton == true) response(null, JwtResponse.VOGO_AVAILABLE_SUCCESS_TRUE)
-                    else response(null, JwtResponse.VOGO_AVAILABLE_SUCCESS_FALSE)
+                    if(it.data?.enableClickVogoButton == true) callback(null, JwtResponse.VOGO_AVAILABLE_SUCCESS_TRUE)
+                    else callback(null, JwtResponse.VOGO_AVAILABLE_SUCCESS_FALSE)
                 }
                 is ServerError -> {
                     Log.d("exchangeToken","VOGO SDK network push service got server error")
                     Log.d(JwtResponse.CHECK_VOGO_AVAILABLE.toString(),JwtResponse.API_FAILURE.toString() + it.serverError.detail)
                     val status = it.serverError.serverCode
-                    response(null, JwtResponse.API_FAILURE)
+                    callback(null, JwtResponse.API_FAILURE)
                 }
                 is ServerFailure -> {
                     Log.d("exchangeToken","VOGO SDK network push service got failure")
                     Log.d(JwtResponse.CHECK_VOGO_AVAILABLE.toString(),JwtResponse.API_FAILURE.toString() + it.errorBody)
-                    response(null, JwtResponse.API_FAILURE)
+                    callback(null, JwtResponse.API_FAILURE)
                 }
                 is CallError -> {
                     Log.d("exchangeToken","VOGO SDK network push service got call error")
                     Log.d(JwtResponse.CHECK_VOGO_AVAILABLE.toString(),"" + JwtResponse.API_FAILURE + it.throwable)
-                    response(null, JwtResponse.API_FAILURE)
+                    callback(null, JwtResponse.API_FAILURE)
                 }
             }.exhaustive
         }, errorClazz = ErrorResponse::class.java)
