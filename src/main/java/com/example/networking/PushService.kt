@@ -247,7 +247,6 @@ class PushService(context: Context, versionName: String, versionCode: Int) {
                 is ServerError -> {
                     Log.d("exchangeToken","VOGO SDK network push service got server error")
                     Log.d(JwtResponse.CHECK_VOGO_AVAILABLE.toString(),JwtResponse.API_FAILURE.toString() + it.serverError.detail)
-                    val status = it.serverError.serverCode
                     callback(null, JwtResponse.API_FAILURE)
                 }
                 is ServerFailure -> {
