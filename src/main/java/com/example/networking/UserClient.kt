@@ -38,7 +38,7 @@ class UserClient(private val context: Context, authenticator: Authenticator, gso
     private val fleetUserApi: UserApi =
         fleetRetrofitInstance(gson).create(UserApi::class.java)
 
-    private val chaloUnauthenticatedRetrofitInstance: UserApi =
+    private val chaloUnauthenticatedUserApi: UserApi =
         chaloUnauthenticatedRetrofitInstance(gson).create(UserApi::class.java)
 
     /**
@@ -61,7 +61,7 @@ class UserClient(private val context: Context, authenticator: Authenticator, gso
         val mHeader = if(header.isNullOrBlank()) null else "Bearer $header"
         // Goes through the client without AuthHeaderInterceptor, so this explicit header is the
         // only Authorization sent.
-        return chaloUnauthenticatedRetrofitInstance.requestVogoAvailable(queryParams, mHeader)
+        return chaloUnauthenticatedUserApi.requestVogoAvailable(queryParams, mHeader)
             .doOnError { errorHandler.handleErrorAndThrow(it) }
     }
 
@@ -79,7 +79,7 @@ class UserClient(private val context: Context, authenticator: Authenticator, gso
      * token exists.
      */
     fun generateTokensRequest(body: Map<String, String>): Single<RefreshAuthTokensResponse> =
-        chaloUnauthenticatedRetrofitInstance.generateTokensRequest(body)
+        chaloUnauthenticatedUserApi.generateTokensRequest(body)
             .doOnError { errorHandler.handleErrorAndThrow(it) }
 
     fun refreshToken(refreshToken: String): Single<RefreshAuthTokensResponse> =
