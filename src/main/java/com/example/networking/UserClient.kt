@@ -58,10 +58,10 @@ class UserClient(private val context: Context, authenticator: Authenticator, gso
         Log.d("exchangeToken", "check scootly available called in SCOOTLY SDK network user client")
         // A null or blank token becomes null, and Retrofit then leaves the header out. "abc"
         // becomes "Bearer abc".
-        val mHeader = if(header.isNullOrBlank()) null else "Bearer $header"
+        val authorization = if(header.isNullOrBlank()) null else "Bearer $header"
         // Goes through the client without AuthHeaderInterceptor, so this explicit header is the
         // only Authorization sent.
-        return chaloUnauthenticatedUserApi.requestVogoAvailable(queryParams, mHeader)
+        return chaloUnauthenticatedUserApi.requestVogoAvailable(queryParams, authorization)
             .doOnError { errorHandler.handleErrorAndThrow(it) }
     }
 
