@@ -83,7 +83,7 @@ class Authenticator(
         headers["X-App-Base-Name"] = store.getString(KEY_VENDOR_BASE_NAME) ?: ""
         headers["X-App-Base-Version"] = store.getString(KEY_VENDOR_BASE_BUILD_NUMBER) ?: ""
 
-        val jwtToken = AuthUtil.getModifiedAuthToken(store.getString(KEY_ACCESS_TOKEN))
+        val jwtToken = AuthUtil.getBearerAuthToken(store.getString(KEY_ACCESS_TOKEN))
 
         // Authorization is sent only when AuthUtil returns a token, so requests without a stored
         // token go out unauthenticated.

@@ -19,10 +19,10 @@ class UserService(private val context: Context, authenticator: Authenticator) {
     fun registerToken(token: String, authToken: String): Single<Unit> {
         // When this returns null, no request is made. The returned Single fails with a
         // NullPointerException that bypasses errorHandler.
-        val modifiedAuthToken = AuthUtil.getModifiedAuthToken(authToken)
-        if (modifiedAuthToken != null) {
+        val bearerAuthToken = AuthUtil.getBearerAuthToken(authToken)
+        if (bearerAuthToken != null) {
             val map: MutableMap<String, String> =
-                mutableMapOf("token" to token, "Authorization" to modifiedAuthToken)
+                mutableMapOf("token" to token, "Authorization" to bearerAuthToken)
             return userClient.registerToken(map)
         } else {
             return Single.error(

@@ -5,7 +5,7 @@ object AuthUtil {
      * Adds the Bearer scheme, e.g. "abc" becomes "Bearer abc". Null stays null rather than
      * becoming "Bearer null". An empty token still gets the prefix.
      */
-    fun getModifiedAuthToken(authToken: String?): String? {
+    fun getBearerAuthToken(authToken: String?): String? {
         return if (authToken != null) "Bearer $authToken" else null
     }
 }
