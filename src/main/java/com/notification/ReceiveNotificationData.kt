@@ -43,14 +43,14 @@ object ReceiveNotificationData {
         Log.d(TAG, "receiveFCMToken: token received")
 
         // A new NetworkClass is built on every call, with the same version data that is also
-        // passed to getFCMToken.
+        // passed to registerFcmToken.
         val networkClass = NetworkClass(
             context,
             versionName,
             versionCode
         )
 
-        networkClass.getFCMToken(
+        networkClass.registerFcmToken(
             context,
             token,
             versionName,

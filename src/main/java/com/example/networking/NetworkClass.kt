@@ -6,7 +6,7 @@ import com.example.networking.model.ChaloApiResponse
 
 class NetworkClass(context: Context, versionName: String,versionCode: Int) {
     /**
-     * Replaced in getFCMToken; every later call uses whichever instance was created last.
+     * Replaced in registerFcmToken; every later call uses whichever instance was created last.
      */
     private var pushService = PushService(context, versionName, versionCode)
 
@@ -37,8 +37,8 @@ class NetworkClass(context: Context, versionName: String,versionCode: Int) {
         }
     }
 
-    fun getFCMToken(context: Context, fcmToken: String, versionName: String, versionCode: Int){
-        Log.d(TAG,"getFCMToken: $fcmToken")
+    fun registerFcmToken(context: Context, fcmToken: String, versionName: String, versionCode: Int){
+        Log.d(TAG,"registerFcmToken: $fcmToken")
         // A new PushService is built from the arguments given here, not from the constructor
         // arguments.
         pushService = PushService(context, versionName, versionCode)

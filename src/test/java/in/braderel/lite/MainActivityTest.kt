@@ -117,13 +117,13 @@ class MainActivityTest {
                 .sendBroadcast(Intent("action-user-signed-in").putExtra("isLoggedIn", loggedIn))
             host.settle()
         }
-        val handed = { ShadowLog.getLogsForTag("NetworkClass").map { it.msg }.filter { it.startsWith("getFCMToken") } }
+        val handed = { ShadowLog.getLogsForTag("NetworkClass").map { it.msg }.filter { it.startsWith("registerFcmToken") } }
 
         signedIn(false)
         assertTrue(handed().isEmpty())
 
         signedIn(true)
         // No access token is stored, so the SDK sends nothing on: its NetworkClass is where the token ends.
-        assertEquals(listOf("getFCMToken: " + FirebaseMessaging.getInstance().token.result), handed())
+        assertEquals(listOf("registerFcmToken: " + FirebaseMessaging.getInstance().token.result), handed())
     }
 }
