@@ -28,27 +28,23 @@ class ErrorHandlerImpl(private val context: Context, private val gson: Gson) : E
           }
 
           401 -> {
-            val parsedError = ErrorResponse(
+            return ErrorResponse(
               ERR_UNAUTHORIZED,
               "User is not authenticated",
               throwable.code()
             )
-            return parsedError
           }
 
           403 -> {
-            val parsedError = ErrorResponse(
+            return ErrorResponse(
               ERR_FORBIDDEN,
               "Access Forbidden",
               throwable.code()
             )
-            return parsedError
           }
 
           else -> {
-            val parsedError =
-              ErrorResponse(ERR_UNKNOWN, "Error Unknown", throwable.code())
-            return parsedError
+            return ErrorResponse(ERR_UNKNOWN, "Error Unknown", throwable.code())
           }
         }
       }
