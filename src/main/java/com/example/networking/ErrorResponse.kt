@@ -65,9 +65,9 @@ class ErrorResponse : Exception {
      */
     override fun toString(): String {
         return "ServerError{" +
-                "detail='" + detail + '\''.toString() +
+                "detail='" + detail + '\'' +
                 ", errorCode=" + errorCode +
                 ", serverCode= " + serverCode +
-                '}'.toString()
+                '}'
     }
 }

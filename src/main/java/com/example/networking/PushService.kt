@@ -164,7 +164,7 @@ class PushService(context: Context, versionName: String, versionCode: Int) {
         }
         else {
             userService.fetchRideDataRequest(
-                    accessToken!!)
+                    accessToken)
                 .executeRequest(exec = {
                     when (it) {
                         is Loading -> {
@@ -300,7 +300,7 @@ class PushService(context: Context, versionName: String, versionCode: Int) {
         if (accessToken.isNullOrBlank()) {
             return
         }
-        userService.registerToken(registrationId, accessToken!!)
+        userService.registerToken(registrationId, accessToken)
                 .executeRequest(exec = {
                     when (it) {
                         is Loading -> {

@@ -329,7 +329,7 @@ class ViewUtil {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // Letter spacing is in ems, so this tightens each glyph gap by 0.05 of the
                     // text size. It only applies from API 21.
-                    textPaint.letterSpacing = (-0.05).toFloat()
+                    textPaint.letterSpacing = -0.05f
                 }
 
                 textPaint.textSize = dpToPx(context, textSize)
