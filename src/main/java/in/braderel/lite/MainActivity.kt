@@ -41,7 +41,7 @@ import org.json.JSONObject
 
 class MainActivity : AppCompatActivity() {
     private lateinit var binding: ActivityMainBinding
-    var VENDOR_NAME = "base_vogo_android"
+    var vendorName = "base_vogo_android"
     lateinit var vogoSdk: VogoSdkProvider
 
     private var hasNotificationPermissionGranted = false
@@ -314,7 +314,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun bootVogoSDK() {
-        val vendorData = VendorData(VENDOR_NAME, "4.24.42",249, true);
+        val vendorData = VendorData(vendorName, "4.24.42",249, true);
         vogoSdk.init(vendorData) { mapList, eventName, sourceApp, airshiftHomeScreenBtnClick ->
             Log.d("event: mapList", "$mapList");
             Log.d("event: eventName", eventName);
