@@ -204,25 +204,25 @@ class MainActivity : AppCompatActivity() {
         val intentFilter = IntentFilter()
         intentFilter.addAction(SEND_BRANCH_EVENT)
         LocalBroadcastManager.getInstance(this)
-            .registerReceiver(branchBroadcastReceiver, intentFilter)
+            .registerReceiver(analyticsReceiver, intentFilter)
     }
 
     private fun registerClevertapReceiver() {
         val intentFilter = IntentFilter()
         intentFilter.addAction(INITIALIZE_CLEVERTAP)
-        // The same branchBroadcastReceiver is registered here for a second action; one
+        // The same analyticsReceiver is registered here for a second action; one
         // unregisterReceiver call in onDestroy removes every filter it was registered with.
         LocalBroadcastManager.getInstance(this)
-            .registerReceiver(branchBroadcastReceiver, intentFilter)
+            .registerReceiver(analyticsReceiver, intentFilter)
     }
 
     private fun registerClevertapEventReceiver() {
         val intentFilter = IntentFilter()
         intentFilter.addAction(SEND_CLEVERTAP_EVENT)
-        // Third filter for branchBroadcastReceiver; its onReceive tells the three actions apart by
+        // Third filter for analyticsReceiver; its onReceive tells the three actions apart by
         // intent.action.
         LocalBroadcastManager.getInstance(this)
-            .registerReceiver(branchBroadcastReceiver, intentFilter)
+            .registerReceiver(analyticsReceiver, intentFilter)
     }
 
     private val userSignedInReceiver: BroadcastReceiver = object : BroadcastReceiver() {
@@ -249,7 +249,7 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    private val branchBroadcastReceiver = object: BroadcastReceiver() {
+    private val analyticsReceiver = object: BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent) {
             Log.d(TAG, "onReceive:  broadcast receiver invoked!...")
             when {
@@ -389,7 +389,7 @@ class MainActivity : AppCompatActivity() {
         Log.d(TAG,"activity onDestroy")
 
         // Pairs with the registrations made in onCreate.
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(branchBroadcastReceiver)
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(analyticsReceiver)
         LocalBroadcastManager.getInstance(this).unregisterReceiver(userSignedInReceiver)
 
     }
