@@ -267,9 +267,7 @@ class MainActivity : AppCompatActivity() {
                     // empty value.
                     val eventDetailsJson = intent.getStringExtra(CLEVERTAP_EVENT_DATA).toString()
 
-                    // "249" and "4.24.42" repeat the values given to VendorData in bootVogoSDK;
-                    // keep both places in step.
-                    AnalyticsService.reportClevertapEvent(eventName, eventDetailsJson,"","249", "4.24.42");
+                    AnalyticsService.reportClevertapEvent(eventName, eventDetailsJson,"",BuildConfig.VERSION_CODE.toString(), BuildConfig.VERSION_NAME);
                 }
             }
 
@@ -314,7 +312,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun bootVogoSDK() {
-        val vendorData = VendorData(vendorName, "4.24.42",249, true);
+        val vendorData = VendorData(vendorName, BuildConfig.VERSION_NAME,BuildConfig.VERSION_CODE, true);
         vogoSdk.init(vendorData) { mapList, eventName, sourceApp, airshiftHomeScreenBtnClick ->
             Log.d("event: mapList", "$mapList");
             Log.d("event: eventName", eventName);
