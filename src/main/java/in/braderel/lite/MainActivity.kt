@@ -193,9 +193,7 @@ class MainActivity : AppCompatActivity() {
 
     private fun registerUserSignedInReceiver(){
         val intentFilter = IntentFilter()
-        // This literal must stay equal to ACTION_USER_SIGNED_IN, or onReceive drops every intent
-        // delivered through this filter.
-        intentFilter.addAction("action-user-signed-in")
+        intentFilter.addAction(ACTION_USER_SIGNED_IN)
         LocalBroadcastManager.getInstance(this)
         .registerReceiver(userSignedInReceiver, intentFilter)
     }
