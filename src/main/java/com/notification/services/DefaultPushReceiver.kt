@@ -1,5 +1,6 @@
 package com.notification.services
 
+import android.app.Activity
 import android.app.PendingIntent
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -16,7 +17,7 @@ internal class DefaultPushReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
         val pendingIntent = intent?.getParcelableExtra<PendingIntent>(EXTRA_PENDING_INTENT)
         Log.d(TAG,"default receiver activated with pendingIntent = $pendingIntent")
-        if (resultCode != 0
+        if (resultCode != Activity.RESULT_CANCELED
             && context != null
             && pendingIntent != null
         ) {
