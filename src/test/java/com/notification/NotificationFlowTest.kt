@@ -25,7 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** S8: the branches a pushed notification takes between the messaging service and the NotificationManager. */
+/** The branches a pushed notification takes between the messaging service and the NotificationManager. */
 @RunWith(RobolectricTestRunner::class)
 class NotificationFlowTest {
     private val host = AppHost().launch()

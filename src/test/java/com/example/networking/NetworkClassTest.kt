@@ -27,7 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** N1-N3: NetworkClass and the clients behind it. */
+/** NetworkClass and the clients behind it. */
 @RunWith(RobolectricTestRunner::class)
 class NetworkClassTest {
     private val host = AppHost()

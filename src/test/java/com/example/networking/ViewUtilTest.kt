@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
-/** K3: networking's ViewUtil — text, margins, toasts, the alert dialog and the marker bitmaps. */
+/** Networking's ViewUtil — text, margins, toasts, the alert dialog and the marker bitmaps. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "xhdpi")
 class ViewUtilTest {

@@ -9,7 +9,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** K4: notification { } and notificationAction(icon) { } build a Notification, which survives a Parcel as the push flow passes it. */
+/** notification { } and notificationAction(icon) { } build a Notification, which survives a Parcel as the push flow passes it. */
 @RunWith(RobolectricTestRunner::class)
 class NotificationDslTest {
     @Test

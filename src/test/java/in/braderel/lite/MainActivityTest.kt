@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 
-/** A1-A4: MainActivity as the launcher starts it: the SDK boot, the permission, the buttons, the receivers. */
+/** MainActivity as the launcher starts it: the SDK boot, the permission, the buttons, the receivers. */
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
     private val host = AppHost().launch()

@@ -37,7 +37,7 @@ class PushTest {
     private fun notifications(host: AppHost) =
         shadowOf(host.app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
 
-    /** A5, S8: a data push becomes a notification on its type's channel and reaches HomeActivity's receiver. */
+    /** A data push becomes a notification on its type's channel and reaches HomeActivity's receiver. */
     @Test
     fun dataPushIsShownAndReachesHomeActivity() {
         val host = AppHost().launch()
@@ -55,7 +55,7 @@ class PushTest {
         assertEquals(host.app.packageName, handedOn.`package`)
     }
 
-    /** A5: a CleverTap push goes to CleverTap's renderer (once the PWA has set CleverTap up), not to the SDK. */
+    /** A CleverTap push goes to CleverTap's renderer (once the PWA has set CleverTap up), not to the SDK. */
     @Test
     fun cleverTapPushGoesToCleverTap() {
         val host = AppHost().launch()
@@ -74,7 +74,7 @@ class PushTest {
         assertEquals("Half price rides", shown.extras.getString("android.text"))
     }
 
-    /** A5, S7: a new token is registered with the consumer API for the signed-in user. */
+    /** A new token is registered with the consumer API for the signed-in user. */
     @Test
     fun newTokenIsRegisteredWhenSignedIn() {
         val host = AppHost().launch()
