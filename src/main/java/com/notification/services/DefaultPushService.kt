@@ -18,6 +18,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.FutureTarget
 import com.notification.BluetoothNotificationEvent
 import com.notification.DismissNotificationEvent
+import com.notification.NotificationConstants
 import com.notification.NotificationEvent
 import com.notification.R
 import com.notification.RideUpdateEvent
@@ -144,7 +145,7 @@ internal class DefaultPushService : JobIntentService() {
 
         val pendingIntent = intent.getParcelableExtra<PendingIntent>(EXTRA_PENDING_INTENT)
         Log.d(TAG,"onHandleWork of DefaultPushService with pendingIntent = $pendingIntent")
-        val notificationEvent = intent.getParcelableExtra<NotificationEvent>("notification_extra")
+        val notificationEvent = intent.getParcelableExtra<NotificationEvent>(NotificationConstants.ARG_NOTIFICATION_EXTRA)
 
         if (notificationEvent != null) {
 

@@ -11,6 +11,7 @@ import android.util.Log
 import androidx.core.app.JobIntentService
 import com.notification.DismissNotificationEvent
 import com.notification.KycUpdateEvent
+import com.notification.NotificationConstants
 import com.notification.NotificationEvent
 import com.notification.OfferEvent
 import com.notification.OtherEvent
@@ -42,7 +43,7 @@ internal class PushIntentService : JobIntentService(), CoroutineScope {
 
         fun startService(context: Context, notificationEvent: NotificationEvent) {
             val intent = Intent(context, PushIntentService::class.java)
-            intent.putExtra("notification_extra", notificationEvent)
+            intent.putExtra(NotificationConstants.ARG_NOTIFICATION_EXTRA, notificationEvent)
             context.packageManager.getLaunchIntentForPackage(context.packageName)?.let {
                 intent.putExtra(EXTRA_PENDING_INTENT, PendingIntent.getActivity(context, 0, it, PendingIntent.FLAG_IMMUTABLE))
             }
@@ -71,9 +72,9 @@ internal class PushIntentService : JobIntentService(), CoroutineScope {
         pendingIntent: PendingIntent
     ) {
         Log.d(TAG,"sendNotification: pendingIntent = $pendingIntent")
-        extras.putParcelable("notification_extra", notificationEvent)
+        extras.putParcelable(NotificationConstants.ARG_NOTIFICATION_EXTRA, notificationEvent)
         sendOrderedBroadcast(
-            Intent("com.VoDrive.NOTIFICATION").apply {
+            Intent(NotificationConstants.NOTIFICATION_BROADCAST).apply {
                 setPackage(packageName)
                 putExtras(extras)
                 putExtra(EXTRA_PENDING_INTENT,pendingIntent)
@@ -108,28 +109,28 @@ internal class PushIntentService : JobIntentService(), CoroutineScope {
         if (extras != null) {
 
             val notificationEvent =
-                extras.getParcelable<NotificationEvent>("notification_extra") ?:
+                extras.getParcelable<NotificationEvent>(NotificationConstants.ARG_NOTIFICATION_EXTRA) ?:
                         getEvent(
                             Notification(
-                                title = extras.getString("title", null),
-                                body = extras.getString("body", null),
-                                type = Notification.Type.fromKey(extras.getString("type", null))
+                                title = extras.getString(NotificationConstants.TITLE, null),
+                                body = extras.getString(NotificationConstants.NOTIFICATION_BODY, null),
+                                type = Notification.Type.fromKey(extras.getString(NotificationConstants.TYPE, null))
                                     ?: Notification.Type.OTHERS,
-                                imageUri = extras.getString("imageUri", null),
-                                silent = extras.getString("silent", null)?.toBoolean()
+                                imageUri = extras.getString(NotificationConstants.IMAGE_URI, null),
+                                silent = extras.getString(NotificationConstants.SILENT, null)?.toBoolean()
                                     ?: false,
-                                deepLink = extras.getString("deepLink", null),
-                                description = extras.getString("description", null),
-                                notificationId = extras.getString("notificationId", null)
+                                deepLink = extras.getString(NotificationConstants.DEEP_LINK, null),
+                                description = extras.getString(NotificationConstants.DESCRIPTION, null),
+                                notificationId = extras.getString(NotificationConstants.NOTIFICATION_ID, null)
                                     ?.toInt() ?: 0,
-                                sticky = extras.getString("sticky", null)?.toBoolean()
+                                sticky = extras.getString(NotificationConstants.STICKY, null)?.toBoolean()
                                     ?: false,
-                                minVersion = extras.getString("minSupportedVersion", null)
+                                minVersion = extras.getString(NotificationConstants.MIN_SUPPORTED_VERSION, null)
                                     ?.toInt() ?: 236,
-                                maxVersion = extras.getString("maxSupportedVersion", null)
+                                maxVersion = extras.getString(NotificationConstants.MAX_SUPPORTED_VERSION, null)
                                     ?.toInt() ?: 236,
                                 uniqueId = extras.getString(
-                                    "triggered_notification_id",
+                                    NotificationConstants.NOTIFICATION_UNIQUE_ID,
                                     null
                                 )
                             )
