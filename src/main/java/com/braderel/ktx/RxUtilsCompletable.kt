@@ -79,11 +79,11 @@ fun <Error : Any> Completable.executeRequest(
                                 // the CallError below, calling exec twice.
                                 return@subscribe
                             } catch (ex: Exception) {
-                                exec(CallError(e, (e as HttpException).code()))
+                                exec(CallError(e, e.code()))
                                 return@subscribe
                             }
                         }
-                        exec(CallError(e, (e as HttpException).code()))
+                        exec(CallError(e, e.code()))
                     }
                     e is HttpException -> {
                         e.response()?.errorBody()?.let { errorBody ->
@@ -93,8 +93,8 @@ fun <Error : Any> Completable.executeRequest(
                                 exec(
                                     ServerFailure(
                                         errorBody.string(),
-                                        e as Throwable,
-                                        (e as HttpException).code()
+                                        e,
+                                        e.code()
                                     )
                                 )
                                 return@subscribe
@@ -102,15 +102,15 @@ fun <Error : Any> Completable.executeRequest(
                                 exec(
                                     ServerFailure(
                                         "Something went wrong",
-                                        e as Throwable,
-                                        (e as HttpException).code()
+                                        e,
+                                        e.code()
                                     )
                                 )
                                 return@subscribe
                             }
                         }
                         // The response has no error body, so the generic message is used.
-                        exec(ServerFailure("Something went wrong", e as Throwable, e.code()))
+                        exec(ServerFailure("Something went wrong", e, e.code()))
                     }
                     else -> exec(CallError(e))
                 }
@@ -158,11 +158,11 @@ suspend fun <Error> Completable.await(
                                     // twice.
                                     return@subscribe
                                 } catch (ex: Exception) {
-                                    continuation.resume(CallError(e, (e as HttpException).code()))
+                                    continuation.resume(CallError(e, e.code()))
                                     return@subscribe
                                 }
                             }
-                            continuation.resume(CallError(e, (e as HttpException).code()))
+                            continuation.resume(CallError(e, e.code()))
                         }
                         e is HttpException -> {
                             e.response()?.errorBody()?.let { errorBody ->
@@ -170,8 +170,8 @@ suspend fun <Error> Completable.await(
                                     continuation.resume(
                                         ServerFailure(
                                             errorBody.string(),
-                                            e as Throwable,
-                                            (e as HttpException).code()
+                                            e,
+                                            e.code()
                                         )
                                     )
                                     // The return keeps the fallback below from resuming a second
@@ -181,8 +181,8 @@ suspend fun <Error> Completable.await(
                                     continuation.resume(
                                         ServerFailure(
                                             "Something went wrong",
-                                            e as Throwable,
-                                            (e as HttpException).code()
+                                            e,
+                                            e.code()
                                         )
                                     )
                                     return@subscribe
@@ -191,7 +191,7 @@ suspend fun <Error> Completable.await(
                             continuation.resume(
                                 ServerFailure(
                                     "Something went wrong",
-                                    e as Throwable,
+                                    e,
                                     e.code()
                                 )
                             )
