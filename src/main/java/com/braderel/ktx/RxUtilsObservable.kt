@@ -105,7 +105,7 @@ suspend fun <T : Any, Error : Any> Observable<T>.await(
     observeOn: Scheduler = AndroidSchedulers.mainThread(),
     errorClazz: Class<Error>): NetworkResponse<T, Error> =
     suspendCancellableCoroutine { cont ->
-        val job = this.firstOrError().subscribeOn(subscribeOn).observeOn(observeOn).subscribe({ data ->
+        val disposable = this.firstOrError().subscribeOn(subscribeOn).observeOn(observeOn).subscribe({ data ->
             cont.resume(Success(data))
         }, { e ->
             when (e) {
@@ -150,8 +150,8 @@ suspend fun <T : Any, Error : Any> Observable<T>.await(
         // Stop the request when the coroutine is cancelled
         cont.invokeOnCancellation {
             // Disposal is skipped when the subscription has already ended.
-            if (!job.isDisposed) {
-                job.dispose()
+            if (!disposable.isDisposed) {
+                disposable.dispose()
             }
         }
     }
