@@ -2,7 +2,7 @@
 // AmazonPayStandInActivity, which never grants authorisation and never completes a charge.
 package com.amazon.apay.hardened.external;
 
-import a.a.a.a.d.Preconditions;
+import androidx.core.util.Preconditions;
 
 import android.content.Intent;
 

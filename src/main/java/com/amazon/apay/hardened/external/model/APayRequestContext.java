@@ -1,6 +1,6 @@
 package com.amazon.apay.hardened.external.model;
 
-import a.a.a.a.d.Preconditions;
+import androidx.core.util.Preconditions;
 
 import android.app.PendingIntent;
 import android.content.Context;
