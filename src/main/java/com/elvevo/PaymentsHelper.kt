@@ -44,7 +44,7 @@ class PaymentsHelper(
      * True while hyperServices has not been initiated. The first "initiate" action clears it and
      * terminateHyperServices sets it back, so a later "initiate" runs the real initiate again.
      */
-    private var isInit = true
+    private var needsInitiate = true
 
     /**
      * There is no replay or buffer, so events emitted while nothing is collecting are dropped. A
@@ -137,10 +137,10 @@ class PaymentsHelper(
         Log.d("dortarixData", "PWA->Native data = ${dataSet.toJson()}")
         when (dataSet.payload.action.lowercase(Locale.ENGLISH)) {
             "initiate" -> {
-                if (isInit) {
+                if (needsInitiate) {
                     Log.d("dortarixData", "hyper services is not initialized, initializing...")
                     initiate(fragmentActivityCurrent, dataSet.toJson())
-                    isInit = false
+                    needsInitiate = false
                 } else {
                     Log.d("dortarixData", "hyper services already initialized")
                     // Initiate is already done, so a synthetic initiate response with the caller's
@@ -182,7 +182,7 @@ class PaymentsHelper(
     }
 
     private fun terminateHyperServices() {
-        isInit = true
+        needsInitiate = true
         hyperServices.terminate()
     }
 
