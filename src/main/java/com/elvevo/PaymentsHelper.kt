@@ -36,7 +36,7 @@ import java.security.SecureRandom
 import java.util.Locale
 
 class PaymentsHelper(
-    private val getFragmentActivityScope: () -> FragmentActivity,
+    private val getFragmentActivity: () -> FragmentActivity,
     amazonWalletLinkSessionCode: String?,
 ) {
 
@@ -93,19 +93,19 @@ class PaymentsHelper(
         if (amazonWalletLinkSessionCode != null) {
             this.amazonWalletLinkSessionCode = amazonWalletLinkSessionCode
         }
-        HyperServices.preFetch(getFragmentActivityScope.invoke(), JSONObject(mapOf("betaAssets" to false, "services" to listOf("in.dortarix.ec"), "payload" to mapOf("clientId" to "YOUR_DORTARIX_CLIENT_ID"))))
+        HyperServices.preFetch(getFragmentActivity.invoke(), JSONObject(mapOf("betaAssets" to false, "services" to listOf("in.dortarix.ec"), "payload" to mapOf("clientId" to "YOUR_DORTARIX_CLIENT_ID"))))
         // registerForActivityResult must run before the activity reaches STARTED, so this helper
         // has to be built early in the activity lifecycle. The lambdas read the activity again
         // when the result arrives.
-        vogoAmazonPayAuthContract = getFragmentActivityScope.invoke()
+        vogoAmazonPayAuthContract = getFragmentActivity.invoke()
             .registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
-                amazonPayAuthProcess(getFragmentActivityScope.invoke(), it)
+                amazonPayAuthProcess(getFragmentActivity.invoke(), it)
             }
-        vogoAmazonPayChargeContract = getFragmentActivityScope.invoke()
+        vogoAmazonPayChargeContract = getFragmentActivity.invoke()
             .registerForActivityResult(VogoAmazonPayChargeContract("YOUR_AMAZON_PAY_MERCHANT_ID")) {
-                it?.let { data -> amazonPayTopUpProcess(getFragmentActivityScope.invoke(), data) }
+                it?.let { data -> amazonPayTopUpProcess(getFragmentActivity.invoke(), data) }
             }
-        hyperServices = HyperServices(getFragmentActivityScope.invoke())
+        hyperServices = HyperServices(getFragmentActivity.invoke())
     }
 
     companion object {
@@ -125,9 +125,9 @@ class PaymentsHelper(
          * it was built for (and its result launchers) is destroyed: then one is built anew.
          */
         @JvmStatic
-        fun getInstance(getFragmentActivityScope: () -> FragmentActivity, amazonWalletLinkSessionCode: String?): PaymentsHelper {
-            if (paymentsHelper == null || paymentsHelper!!.getFragmentActivityScope().isDestroyed) {
-                paymentsHelper = PaymentsHelper(getFragmentActivityScope, amazonWalletLinkSessionCode)
+        fun getInstance(getFragmentActivity: () -> FragmentActivity, amazonWalletLinkSessionCode: String?): PaymentsHelper {
+            if (paymentsHelper == null || paymentsHelper!!.getFragmentActivity().isDestroyed) {
+                paymentsHelper = PaymentsHelper(getFragmentActivity, amazonWalletLinkSessionCode)
             }
             return paymentsHelper!!
         }
