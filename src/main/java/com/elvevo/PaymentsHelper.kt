@@ -288,7 +288,7 @@ class PaymentsHelper(
         }
     }
 
-    fun vogoAmazonPayChargeContract(amazonPayChargeUrl: String) {
+    fun launchAmazonPayCharge(amazonPayChargeUrl: String) {
         vogoAmazonPayChargeContract.launch(amazonPayChargeUrl)
     }
 

@@ -492,7 +492,7 @@ class HomeActivity : BaseActivity(), ReadFileJsBridge, CameraJsBridge, BleJsBrid
     }
 
     override fun processAmazonPayCharge(amazonPayChargeUrl: String) {
-        runOnUiThread { paymentsHelper.vogoAmazonPayChargeContract(amazonPayChargeUrl) }
+        runOnUiThread { paymentsHelper.launchAmazonPayCharge(amazonPayChargeUrl) }
     }
 
     override fun linkAmazonWallet() {
