@@ -193,13 +193,13 @@ class PaymentsHelper(
         // This is the verifier: 128 characters drawn with SecureRandom from the given
         // URL-unreserved array.
         val codeVerifier = RandomStringUtils.random(
-            128, 0, 65, false, false, "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ~-_.".toCharArray(), SecureRandom()
+            PaymentsConstants.LENGTH, 0, 65, false, false, PaymentsConstants.CHARACTER_SET.toCharArray(), SecureRandom()
         )
         // kept so the granted auth response can report the verifier that matches the challenge
         amazonWalletLinkSessionCode = codeVerifier
         // The challenge is base64url(SHA-256(verifier)). The 32-byte digest encodes to 44 Base64
         // characters, ending in one "=". That becomes 43 characters once the padding is stripped.
-        val sha256 = MessageDigest.getInstance("SHA-256")
+        val sha256 = MessageDigest.getInstance(PaymentsConstants.SHA_256)
         val computedHash = sha256.digest(codeVerifier.toByteArray(Charsets.UTF_8))
         val codeChallenge = base64UrlEncode(computedHash)
         val authorizationIntent = AmazonPayManager.getAuthorizationIntent(
