@@ -100,26 +100,26 @@ object AnalyticsService {
         }
         // An object without "newUser" or "userData" makes getBoolean or getJSONObject throw
         // JSONException.
-        val isUserNum = clevertapInitData?.getBoolean("newUser") ?: false
+        val isNewUser = clevertapInitData?.getBoolean("newUser") ?: false
         val userdata = clevertapInitData?.getJSONObject("userData")
-        val num = userdata?.getString("mobile")
-        val iden = userdata?.getString("userHash")
+        val mobile = userdata?.getString("mobile")
+        val userHash = userdata?.getString("userHash")
         val lat = userdata?.getString("lat")
         val long = userdata?.getString("long")
         val profileUpdate = HashMap<String, Any?>()
 
         // Phone and Identity both get the +91 prefix, e.g. mobile 9876543210 becomes
         // +919876543210.
-        profileUpdate["Phone"] = "+91$num"
-        profileUpdate["Identity"] = "+91$num"
-        profileUpdate["userId"] = iden
+        profileUpdate["Phone"] = "+91$mobile"
+        profileUpdate["Identity"] = "+91$mobile"
+        profileUpdate["userId"] = userHash
 
         Log.d(TAG,"----Updating the User-----")
         Log.d(TAG, profileUpdate.toString())
 
         // A new user is logged in as a fresh identity; otherwise the current profile is updated in
         // place.
-        if (isUserNum) {
+        if (isNewUser) {
             cleverTapDefaultInstance?.onUserLogin(profileUpdate)
         } else {
             cleverTapDefaultInstance?.pushProfile(profileUpdate)
