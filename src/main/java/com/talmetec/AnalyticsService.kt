@@ -42,10 +42,9 @@ object AnalyticsService {
                 CleverTapInstanceConfig.createInstance(application, "CLEVERTAP_ACCOUNT_ID", "CLEVERTAP_ACCOUNT_TOKEN")
             }
             config.setDebugLevel(CleverTapAPI.LogLevel.DEBUG)
-            val app: Context = application
             // This local shadows the property, which is assigned only after setup so other methods
             // never see a half-configured instance.
-            val cleverTapDefaultInstance = CleverTapAPI.instanceWithConfig(app, config)
+            val cleverTapDefaultInstance = CleverTapAPI.instanceWithConfig(application, config)
             // The ID arrives asynchronously; if Branch has not been initialised yet, getInstance()
             // gives null and the attribution ID is not attached.
             cleverTapDefaultInstance.getCleverTapID { id ->
@@ -56,7 +55,7 @@ object AnalyticsService {
             // create notification channels
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 CleverTapAPI.createNotificationChannel(
-                    app,
+                    application,
                     "Vogo",
                     "Vogo",
                     "Notifications",
@@ -64,7 +63,7 @@ object AnalyticsService {
                     true
                 )
                 CleverTapAPI.createNotificationChannel(
-                    app,
+                    application,
                     "Promotions",
                     "Promotions",
                     "Notification for promotional messages",
@@ -72,7 +71,7 @@ object AnalyticsService {
                     true
                 )
                 CleverTapAPI.createNotificationChannel(
-                    app,
+                    application,
                     "Transactions",
                     "Transactions",
                     "Transactions related notifications",
