@@ -28,8 +28,8 @@ public class PermissionHelper implements LifecycleEventObserver {
     private PermissionsListener listener;
     private String moduleName;
     private final ComponentActivity componentActivity;
-    private ActivityResultLauncher<String> singlePermission;
-    private ActivityResultLauncher<String[]> multiplePermission;
+    private ActivityResultLauncher<String> singlePermissionLauncher;
+    private ActivityResultLauncher<String[]> multiplePermissionsLauncher;
 
 
     public PermissionHelper(ComponentActivity componentActivity) {
@@ -87,10 +87,10 @@ public class PermissionHelper implements LifecycleEventObserver {
             this.permissions = notGrantedPermissions;
 
             if (notGrantedPermissions.size() == 1) {
-                singlePermission.launch(notGrantedPermissions.get(0));
+                singlePermissionLauncher.launch(notGrantedPermissions.get(0));
             } else {
                 String[] permissionNameList = PermissionConstants.listToArray(notGrantedPermissions);
-                multiplePermission.launch(permissionNameList);
+                multiplePermissionsLauncher.launch(permissionNameList);
             }
         }
     }
@@ -98,7 +98,7 @@ public class PermissionHelper implements LifecycleEventObserver {
     @Override
     public void onStateChanged(@NonNull LifecycleOwner source, @NonNull Lifecycle.Event event) {
         if (event.equals(Lifecycle.Event.ON_CREATE)) {
-            singlePermission = componentActivity.registerForActivityResult(
+            singlePermissionLauncher = componentActivity.registerForActivityResult(
                 new ActivityResultContracts.RequestPermission(),
                 isGranted -> {
                     if (isGranted) {
@@ -112,7 +112,7 @@ public class PermissionHelper implements LifecycleEventObserver {
 
             // The rationale flag passed on reflects only the last denied permission in the result
             // map's iteration order.
-            multiplePermission = componentActivity.registerForActivityResult(
+            multiplePermissionsLauncher = componentActivity.registerForActivityResult(
                     new ActivityResultContracts.RequestMultiplePermissions(),
                     results -> {
                         // This local set shadows the field of the same name.
