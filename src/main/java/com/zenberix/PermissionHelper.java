@@ -89,8 +89,7 @@ public class PermissionHelper implements LifecycleEventObserver {
             if (notGrantedPermissions.size() == 1) {
                 singlePermissionLauncher.launch(notGrantedPermissions.get(0));
             } else {
-                String[] permissionNameList = PermissionConstants.listToArray(notGrantedPermissions);
-                multiplePermissionsLauncher.launch(permissionNameList);
+                multiplePermissionsLauncher.launch(PermissionConstants.listToArray(notGrantedPermissions));
             }
         }
     }
