@@ -23,7 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** P10: dortarixProcess, amazonPayAuthorize, amazonPayTopup through PaymentsHelper and the stand-ins; back press. */
+/** dortarixProcess, amazonPayAuthorize, amazonPayTopup through PaymentsHelper and the stand-ins; back press. */
 @RunWith(RobolectricTestRunner::class)
 class PaymentsTest {
     private val host = AppHost().launch()

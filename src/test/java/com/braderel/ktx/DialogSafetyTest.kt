@@ -17,7 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 
-/** K2: dialogs and dialog fragments are shown only while their host lives, and dismissing after it is gone is harmless. */
+/** Dialogs and dialog fragments are shown only while their host lives, and dismissing after it is gone is harmless. */
 @RunWith(RobolectricTestRunner::class)
 class DialogSafetyTest {
     class Host : AppCompatActivity()

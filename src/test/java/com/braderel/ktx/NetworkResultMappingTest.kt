@@ -33,7 +33,7 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.http.GET
 
-/** K1: how Rx sources, Retrofit calls and coroutines report their results as NetworkResponse. */
+/** How Rx sources, Retrofit calls and coroutines report their results as NetworkResponse. */
 @RunWith(RobolectricTestRunner::class)
 class NetworkResultMappingTest {
     /** The error type a server sends in a 400 body (ErrorResponse, an Exception, is not read by Gson on a JVM). */

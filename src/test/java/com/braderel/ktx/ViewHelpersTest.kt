@@ -32,7 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 
-/** K3: the ktx View, TextView, image, ViewGroup, Context, String, PackageManager, Activity and FragmentTransaction helpers. */
+/** The ktx View, TextView, image, ViewGroup, Context, String, PackageManager, Activity and FragmentTransaction helpers. */
 @RunWith(RobolectricTestRunner::class)
 class ViewHelpersTest {
     class Host : AppCompatActivity()
