@@ -19,8 +19,7 @@ public class LocationConstants {
      * null first.
      */
     public static LocationData transformLocationToLocationData(Location location) {
-        boolean isLocationMock = location.isFromMockProvider();
-        return new LocationData(location.getLatitude(), location.getLongitude(), isLocationMock);
+        return new LocationData(location.getLatitude(), location.getLongitude(), location.isFromMockProvider());
     }
 
     // Create a LocationRequest object determines the rules about how the location will be determined and queried.
