@@ -72,13 +72,13 @@ class VogoAmazonPayChargeContract(private val merchantId: String) :
                 } else {
                     // Throws IllegalStateException when there is no result intent or its URI has
                     // no query.
-                    val data = checkNotNull(intent?.data?.query)
+                    val query = checkNotNull(intent?.data?.query)
                     // Each value runs to the next "&" or the end. Example:
                     // "description=ok&reasonCode=0&status=SUCCESS" gives "SUCCESS" and
                     // description "ok".
-                    val status = data.substring(data.indexOf(KEY_STATUS, 0, true)
+                    val status = query.substring(query.indexOf(KEY_STATUS, 0, true)
                         + KEY_STATUS.length).substringBefore("&")
-                    val description = data.drop(data.indexOf(KEY_DESCRIPTION, 0, true)
+                    val description = query.drop(query.indexOf(KEY_DESCRIPTION, 0, true)
                         + KEY_DESCRIPTION.length).substringBefore("&")
 
                     // Keys are matched ignoring case, but the status value must equal "SUCCESS"
