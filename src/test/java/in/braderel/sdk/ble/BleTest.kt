@@ -207,6 +207,8 @@ class BleTest {
         shadowOf(gatt).gattCallback.onCharacteristicChanged(gatt, BluetoothGattCharacteristic(UUID.fromString(characteristicId), 0, 0))
         assertTrue(host.await { replies("BLUETOOTH_ON_CHARACTERISTIC_VALUE_CHANGE").isNotEmpty() })
         assertEquals(514, replies("BLUETOOTH_ON_CHARACTERISTIC_VALUE_CHANGE").single().getJSONObject("error").getInt("code"))
+        // The failed scan's timeout still runs: clear the screen, or its 408 reaches a later test's page.
+        host.home.viewModelStore.clear()
     }
 
     @Test
